@@ -1,0 +1,25 @@
+package com.solsatra.android.ANMP.GloftNAHM.GLiveHTML;
+
+import android.webkit.ConsoleMessage;
+import android.webkit.WebChromeClient;
+
+final class ConsoleFilterChromeClient extends WebChromeClient
+{
+	ConsoleFilterChromeClient(WebViewSetupRunnable w1)
+	{
+		owner = w1;
+	}
+	
+	// all console messages are swallowed
+	@Override
+	public final boolean onConsoleMessage(ConsoleMessage cm)
+	{
+		if (cm.message().contains("insecure content"))
+		{
+			return true;
+		}
+		return true;
+	}
+	
+	final WebViewSetupRunnable owner;
+}

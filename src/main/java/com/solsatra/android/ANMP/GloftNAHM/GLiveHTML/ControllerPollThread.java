@@ -1,0 +1,26 @@
+package com.solsatra.android.ANMP.GloftNAHM.GLiveHTML;
+
+import android.view.InputDevice;
+
+// Controller checker
+// frequency: 5 seconds
+final class ControllerPollThread extends Thread
+{
+	ControllerPollThread(GLLiveActivity a1)
+	{
+		activity = a1;
+	}
+	
+	public final void run()
+	{
+		while (GLLiveActivity.running)
+		{
+			activity.gameController = GLLiveActivity.findBySource(InputDevice.SOURCE_JOYSTICK);
+			activity.runOnUiThread(new ControllerVisibilityRunnable(this));
+            try { Thread.sleep(5000); } catch (Exception e) { }
+		}
+	}
+	
+	final GLLiveActivity activity;
+	
+}

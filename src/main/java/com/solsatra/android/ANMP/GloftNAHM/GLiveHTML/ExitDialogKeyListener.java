@@ -1,0 +1,26 @@
+package com.solsatra.android.ANMP.GloftNAHM.GLiveHTML;
+
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+final class ExitDialogKeyListener implements DialogInterface.OnKeyListener
+{
+	ExitDialogKeyListener(GLLiveActivity a1)
+	{
+		activity = a1;
+	}
+	
+	public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)
+	{
+		if (keyCode == KeyEvent.KEYCODE_SEARCH
+        	|| keyCode == KeyEvent.KEYCODE_CAMERA
+        	|| keyCode == KeyEvent.KEYCODE_CALL)
+        {
+            return true;
+        }
+        return false;
+	}
+	
+	final GLLiveActivity activity;
+	
+}

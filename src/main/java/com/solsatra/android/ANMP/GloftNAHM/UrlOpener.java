@@ -1,0 +1,19 @@
+package com.solsatra.android.ANMP.GloftNAHM;
+
+import android.content.Intent;
+import android.net.Uri;
+
+final class UrlOpener implements Runnable {
+	final String url;
+
+	UrlOpener(String urlControl) {
+		this.url = urlControl;
+	}
+
+	@Override
+	public final void run() {
+		// Opens url through a VIEW intent with whichever app handles it.
+		Intent i = new Intent("android.intent.action.VIEW", Uri.parse(url));
+		GL2JNIActivity.activity.startActivity(i);
+	}
+}
