@@ -152,11 +152,11 @@ class GetFriendListTask extends AsyncTask<String, Integer, FriendListView.Friend
       {
         public int compare(FriendListView.FriendItemData obj0, FriendListView.FriendItemData obj1)
         {
-          // An index above '$' puts that item first; otherwise items order by their initials
+          // A letter index (above '$') comes before '#'; otherwise items order by their initials
           // string.
-          if (obj0.index > '$')
+          if (obj0.index > '$' && obj1.index <= '$')
             return -1;
-          if (obj1.index > '$')
+          if (obj1.index > '$' && obj0.index <= '$')
             return 1;
           return obj0.initials.compareTo(obj1.initials);
         }

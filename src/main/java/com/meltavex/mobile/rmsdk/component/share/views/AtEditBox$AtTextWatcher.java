@@ -99,8 +99,8 @@ class AtEditBox$AtTextWatcher
       {
         this.mCursorIndex -= before;
         // Cuts the removed characters out of the search string at their offset relative to
-        // searchstart.
-        this.mToSearchString.delete(deletestart - searchstart - before, deletestart - searchstart);
+        // searchstart, from no earlier than its start.
+        this.mToSearchString.delete(Math.max(0, deletestart - searchstart - before), deletestart - searchstart);
         if (this.mEditBox.mListener != null)
           this.mEditBox.mListener.onSearchPeople(this.mToSearchString.toString());
       }
