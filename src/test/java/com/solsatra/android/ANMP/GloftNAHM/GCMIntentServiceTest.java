@@ -17,18 +17,21 @@ import java.io.File;
 import java.util.List;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class GCMIntentServiceTest {
 	private final Application app = RuntimeEnvironment.getApplication();
+	private ServiceController<GCMIntentService> controller;
 	private GCMIntentService service;
 
 	@Before
@@ -36,7 +39,13 @@ public class GCMIntentServiceTest {
 		GCMIntentService.recentIds = null;
 		SimplifiedAndroidUtils.blockedTypes.clear();
 		SimplifiedAndroidUtils.tokenReady = false;
-		service = Robolectric.buildService(GCMIntentService.class).create().get();
+		controller = Robolectric.buildService(GCMIntentService.class).create();
+		service = controller.get();
+	}
+
+	@After
+	public void tearDown() {
+		controller.destroy();
 	}
 
 	/** Hands the intent to the service as the system does and waits for its worker. */
