@@ -579,9 +579,7 @@ public class GameAPIAndroidGLSocialLib implements GameHelper.GameHelperListener 
 	public static void IncrementAchievement(String achievementID, int byAmount){
 
 		try{
-			// The amount is passed on as a step count to set; it is not added to the current
-			// value.
-			mAchievementManager.setAchievementSteps(achievementID, byAmount);
+			mAchievementManager.incrementAchievement(achievementID, byAmount);
 		}catch(Exception e){
 			nativeGameAPIDidNotComplete("Not logged in! Exception: " + e.toString());
 		}
