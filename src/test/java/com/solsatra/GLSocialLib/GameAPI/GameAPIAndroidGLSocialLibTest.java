@@ -32,7 +32,8 @@ public class GameAPIAndroidGLSocialLibTest extends Social {
 		InitGameAPI(false, true, true);
 		assertEquals(C, log());
 		assertEquals(CLIENT_GAMES | CLIENT_PLUS, mRequestedClients);
-		assertSame(GetGameHelper(), mHelper);
+		assertSame(api, mHelper.mListener);
+		assertEquals(CLIENT_GAMES | CLIENT_PLUS, mHelper.mRequestedClients);
 		assertFalse(IsLoggedIn());
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) ((PlusOneButton) root.getChildAt(0)).getLayoutParams();
 		assertEquals(10000, params.leftMargin);
