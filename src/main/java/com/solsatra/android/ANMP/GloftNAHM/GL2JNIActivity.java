@@ -172,6 +172,12 @@ public class GL2JNIActivity extends Activity implements KeyboardHost
     activity.applyScreenOrientation(!actionPhase);
   }
 
+  public static void OpenURL(String url)
+  {
+    if (activity != null)
+      activity.runOnUiThread(new UrlOpener(url));
+  }
+
   public static void SetOrientation(int orientation)
   {
   }
@@ -710,6 +716,7 @@ public class GL2JNIActivity extends Activity implements KeyboardHost
     filter.addAction("android.intent.action.HEADSET_PLUG");
     isHeadsetPlugged = ((AudioManager)activity.getApplication().getSystemService("audio")).isWiredHeadsetOn();
     registerReceiver(this.screenReceiver, filter);
+    redirectToInstaller();
   }
 
   @Override
@@ -776,7 +783,7 @@ public class GL2JNIActivity extends Activity implements KeyboardHost
       // On API 13 and later, gamepad scan codes 307/308 arriving as keycode 23 are dropped, and
       // the listed gamepad combinations and D-pad keys (19–22) are consumed without reaching the
       // engine.
-      if ((GL2JNIView.isInitialized) && ((Build.VERSION.SDK_INT < 13) || (keyCode != 23)
+      if ((GL2JNIView.contextReady) && ((Build.VERSION.SDK_INT < 13) || (keyCode != 23)
           || ((event.getScanCode() != 307) && (event.getScanCode() != 308))))
       {
         if ((Build.VERSION.SDK_INT >= 13) && (keyCode == 82) && (event.getScanCode() == 308))
@@ -845,7 +852,7 @@ public class GL2JNIActivity extends Activity implements KeyboardHost
     if ((isGameStarted) && (this.glView != null))
     {
       GL2JNIView view = this.glView;
-      if (GL2JNIView.isInitialized)
+      if (GL2JNIView.contextReady)
       {
         if ((keyCode == 4) && (isGlLogoShowing))
         {
@@ -905,7 +912,7 @@ public class GL2JNIActivity extends Activity implements KeyboardHost
       LowProfileListener.unRegisterListener(this);
       if (this.glView != null)
       {
-        this.glView.pauseView();
+        this.glView.onPause();
         restoreAccelerometer(false);
       }
       VirtualKeyboard.HideKeyboard();
@@ -934,7 +941,7 @@ public class GL2JNIActivity extends Activity implements KeyboardHost
     if (this.glView != null)
     {
       restoreAccelerometer(true);
-      this.glView.resumeView();
+      this.glView.onResume();
       this.glView.requestFocus();
     }
     try

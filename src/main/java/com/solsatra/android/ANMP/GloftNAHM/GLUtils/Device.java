@@ -16,6 +16,12 @@ public final class Device {
 	static WebView webView;
 	public static String userAgent = "";
 
+	/** Fetches the advertising id off the UI thread and the WebView user agent on it. */
+	public static void init() {
+		new AdIdFetcher().start();
+		SUtils.runOnUiThread(new UserAgentFetcher());
+	}
+
 	private interface Getter {
 		String get(TelephonyManager tm);
 	}

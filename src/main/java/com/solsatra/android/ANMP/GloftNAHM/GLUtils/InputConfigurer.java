@@ -54,7 +54,7 @@ final class InputConfigurer implements Runnable {
 			kb.setFilters(inputFilters);
 		} else {
 			// With no length limit and no recognized mode, all earlier filters are cleared.
-			kb.setFilters(null);
+			kb.setFilters(new InputFilter[0]);
 		}
 
 		if(this.inputMode == ResponseCodes.MODE_DOUBLE) {

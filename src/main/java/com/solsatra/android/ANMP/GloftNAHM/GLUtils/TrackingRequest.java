@@ -119,7 +119,7 @@ final class TrackingRequest implements Runnable {
 			    urlString = uri.toURL().toString();
 			} catch(Exception e) { }
 
-			HttpURLConnection urlconnection = (HttpURLConnection)(new URL(urlString)).openConnection();
+			HttpURLConnection urlconnection = new HTTP().open(urlString);
 			urlconnection.setConnectTimeout(Tracking.connectTimeout);
 			urlconnection.setRequestMethod("GET");
 			urlconnection.setRequestProperty("Connection", "close");

@@ -89,6 +89,7 @@ public class ZipFile {
 	          if (!isInsideFolder(baseFolder, extractTo)) {
 	        	  continue;
 	          }
+	          if (entry.isDirectory()) { new File(extractTo).mkdirs(); continue; }
 	          if (entry.getName().endsWith(".so")) {
 	        	  GameInstaller.addNativeLib(entry.getName());
 	          }
