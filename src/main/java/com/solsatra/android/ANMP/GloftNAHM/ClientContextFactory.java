@@ -29,7 +29,7 @@ final class ClientContextFactory implements EGLContextFactory {
 		GL2JNIView.checkEglError("Before eglCreateContext", egl);
 		// Client version 2 requests an OpenGL ES 2 context.
 		int[] attrib_list = {
-				GL2JNIView.EGL_CONTEXT_CLIENT_VERSION,
+				GL2JNIView.eglContextClientVersion,
 				2,
 				EGL10.EGL_NONE
 		};

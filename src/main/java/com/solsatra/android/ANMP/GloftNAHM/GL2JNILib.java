@@ -50,4 +50,8 @@ public class GL2JNILib {
     public static native void AutoStartOnlineGame(String data);
 
     public static native String GetPhoneLanguage();
+
+    public static void showToast(String text) {
+        GL2JNIActivity.activity.runOnUiThread(new ToastShower(text));
+    }
 }

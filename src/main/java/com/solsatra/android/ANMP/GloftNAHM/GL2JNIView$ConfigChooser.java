@@ -12,7 +12,7 @@ import javax.microedition.khronos.egl.EGLDisplay;
  * Picks an EGL config matching the color depth, depth, stencil and coverage targets set by native
  * code, lowering the targets until something matches.
  */
-class GL2JNIView$ConfigChooser implements EglConfigChooser {
+class GL2JNIView$ConfigChooser implements ConfigChooser {
     /**
      * Same as configSpec, but also carries the two extra attributes, so some drivers return no
      * match; the plain spec is then used.

@@ -58,8 +58,8 @@ public class GL2JNIView extends GLSurfaceView {
         // Keeping the context across pause is what lets resume avoid reloading GPU resources.
         setPreserveEGLContextOnPause(true);
         useAlphaFormat = false;
-        setEGLContextFactory(new EglContextFactory(this, (byte) 0));
-        setEGLWindowSurfaceFactory(new EglWindowSurfaceFactory(this, (byte) 0));
+        setEGLContextFactory(new ClientContextFactory(this, (byte) 0));
+        setEGLWindowSurfaceFactory(new WindowSurfaceFactory(this, (byte) 0));
         setEGLConfigChooser(new GL2JNIView$ConfigChooser());
         float scale;
         // Caps render width at 1920 pixels while keeping the aspect ratio, e.g. a 2560x1600 screen
@@ -109,8 +109,8 @@ public class GL2JNIView extends GLSurfaceView {
             getHolder().setFormat(PixelFormat.TRANSLUCENT);
         }
         
-        setEGLContextFactory(new EglContextFactory(this, (byte) 0));
-        setEGLWindowSurfaceFactory(new EglWindowSurfaceFactory(this, (byte) 0));
+        setEGLContextFactory(new ClientContextFactory(this, (byte) 0));
+        setEGLWindowSurfaceFactory(new WindowSurfaceFactory(this, (byte) 0));
         setEGLConfigChooser(new GL2JNIView$ConfigChooser());
         
         float scale;
