@@ -47,6 +47,12 @@ class GLAdFullScreen$JSInterface
 	}
 	
 	@JavascriptInterface
+	public void trackEvent(String json)
+	{
+		GLAdFullScreen.handleTrackEvent(json);
+	}
+
+	@JavascriptInterface
 	public void checkBackPressed(String handlesBackStr)
 	{
 		if (handlesBackStr != null && handlesBackStr.equals("true"))

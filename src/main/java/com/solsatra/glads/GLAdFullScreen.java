@@ -457,8 +457,9 @@ public class GLAdFullScreen extends Activity {
 					GLAdFullScreen.backToast = Toast.makeText(getApplicationContext(), GLAds.getBackToastText(), Toast.LENGTH_SHORT);
 				}
 
-				// Show toast if not already visible
-				if (GLAdFullScreen.backToast.getView().getWindowVisibility() != View.VISIBLE)
+				// Show toast if not already visible (toasts have no view since API 30)
+				View tv = GLAdFullScreen.backToast.getView();
+				if (tv == null || tv.getWindowVisibility() != View.VISIBLE)
 				{
 					GLAdFullScreen.backToast.show();
 				}
@@ -474,8 +475,9 @@ public class GLAdFullScreen extends Activity {
 				{
 					GLAdFullScreen.backToast = Toast.makeText(getApplicationContext(), GLAds.getBackToastText(), Toast.LENGTH_SHORT);
 				}
-				// Show toast if not already visible
-				if (GLAdFullScreen.backToast.getView().getWindowVisibility() != View.VISIBLE)
+				// Show toast if not already visible (toasts have no view since API 30)
+				View tv = GLAdFullScreen.backToast.getView();
+				if (tv == null || tv.getWindowVisibility() != View.VISIBLE)
 				{
 					GLAdFullScreen.backToast.show();
 				}

@@ -1,0 +1,7 @@
+package com.solsatra.glads;
+
+import android.webkit.WebChromeClient;
+
+class AdChromeClient extends WebChromeClient
+{
+}
