@@ -164,3 +164,4 @@ JNIEXPORT void JNICALL P(EngineLog_clear)(JNIEnv *e, jclass c)
 }
 JNIEXPORT jlong JNICALL P(EngineLog_steps)(JNIEnv *e, jclass c) { return steps; }
 JNIEXPORT jboolean JNICALL P(EngineLog_paused)(JNIEnv *e, jclass c) { return paused; }
+JNIEXPORT void JNICALL P(EngineLog_calibrate)(JNIEnv *e, jclass c, jboolean on) { calibrating = on; }

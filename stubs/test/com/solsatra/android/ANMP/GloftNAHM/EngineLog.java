@@ -16,4 +16,7 @@ public final class EngineLog {
   public static native long steps();
 
   public static native boolean paused();
+
+  /** Puts the engine into (or out of) gyroscope calibration. */
+  public static native void calibrate(boolean on);
 }
