@@ -41,8 +41,14 @@ public class EGLImpl implements EGL10 {
 
 	private static final class Context extends EGLContext {
 		final GLImpl gl = new GLImpl();
-		boolean live = true;
+		final Config config;
+		final int version;
 		Thread owner;
+
+		Context(Config config, int version) {
+			this.config = config;
+			this.version = version;
+		}
 
 		@Override
 		public GL getGL() {
@@ -61,24 +67,27 @@ public class EGLImpl implements EGL10 {
 
 	private final List<Config> configs = new ArrayList<>();
 	private final String extensions;
+	private final int maxContexts;
 	private final EGLDisplay display = new EGLDisplay() {};
 	private boolean initialized;
-	/** The live surfaces. */
+	/** The live contexts and surfaces. */
+	private final List<Context> contexts = new ArrayList<>();
 	private final List<Surface> surfaces = new ArrayList<>();
 	private final Map<Thread, Object[]> current = new HashMap<>();
 	private final ThreadLocal<Integer> error = ThreadLocal.withInitial(() -> EGL_SUCCESS);
 
 	/** The device: four configs, no coverage sampling extension. */
 	public EGLImpl() {
-		this(DEVICE, "EGL_KHR_image_base EGL_KHR_fence_sync");
+		this(DEVICE, "EGL_KHR_image_base EGL_KHR_fence_sync", 8);
 	}
 
-	/** Another device, with the given config table (columns as DEVICE) and extension string. */
-	public EGLImpl(int[][] table, String extensions) {
+	/** Another device: its config table (columns as DEVICE), extensions and context memory. */
+	public EGLImpl(int[][] table, String extensions, int maxContexts) {
 		for (int[] row : table) {
 			configs.add(new Config(row, configs.size() + 1));
 		}
 		this.extensions = extensions;
+		this.maxContexts = maxContexts;
 	}
 
 	private boolean fail(int code) {
@@ -211,12 +220,16 @@ public class EGLImpl implements EGL10 {
 		}
 		if (!configs.contains(config)) {
 			fail(EGL_BAD_CONFIG);
-		} else if (share != EGL_NO_CONTEXT && !(share instanceof Context && ((Context) share).live)) {
+		} else if (share != EGL_NO_CONTEXT && !contexts.contains(share)) {
 			fail(EGL_BAD_CONTEXT);
 		} else if ((version == 2 ? ES2_BIT : version == 1 ? ES_BIT : 0) == 0) {
 			fail(EGL_BAD_MATCH);
+		} else if (contexts.size() == maxContexts) {
+			fail(EGL_BAD_ALLOC);
 		} else {
-			return new Context();
+			Context c = new Context((Config) config, version);
+			contexts.add(c);
+			return c;
 		}
 		return EGL_NO_CONTEXT;
 	}
@@ -271,7 +284,7 @@ public class EGLImpl implements EGL10 {
 				return fail(EGL_BAD_MATCH);
 			}
 		} else {
-			if (!(context instanceof Context && ((Context) context).live)) {
+			if (!contexts.contains(context)) {
 				return fail(EGL_BAD_CONTEXT);
 			}
 			if (!surfaces.contains(draw) || !surfaces.contains(read)) {
@@ -341,11 +354,7 @@ public class EGLImpl implements EGL10 {
 		if (!ready(d)) {
 			return false;
 		}
-		if (!(context instanceof Context && ((Context) context).live)) {
-			return fail(EGL_BAD_CONTEXT);
-		}
-		((Context) context).live = false;
-		return true;
+		return contexts.remove(context) || fail(EGL_BAD_CONTEXT);
 	}
 
 	@Override
@@ -364,8 +373,18 @@ public class EGLImpl implements EGL10 {
 	}
 
 	@Override
-	public boolean eglQueryContext(EGLDisplay d, EGLContext context, int attribute, int[] value) {
-		throw new UnsupportedOperationException();
+	public synchronized boolean eglQueryContext(EGLDisplay d, EGLContext context, int attribute, int[] value) {
+		if (!ready(d)) {
+			return false;
+		}
+		if (!contexts.contains(context)) {
+			return fail(EGL_BAD_CONTEXT);
+		}
+		if (attribute != EGL_CONFIG_ID && attribute != CLIENT_VERSION) {
+			return fail(EGL_BAD_ATTRIBUTE);
+		}
+		value[0] = attribute == EGL_CONFIG_ID ? ((Context) context).config.id : ((Context) context).version;
+		return true;
 	}
 
 	@Override
