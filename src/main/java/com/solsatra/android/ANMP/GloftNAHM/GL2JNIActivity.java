@@ -38,6 +38,7 @@ import com.solsatra.android.ANMP.GloftNAHM.GLUtils.VirtualKeyboard;
 import com.solsatra.android.ANMP.GloftNAHM.installer.GameInstaller;
 import com.solsatra.android.ANMP.GloftNAHM.utils.GoogleAnalyticsTracker;
 import com.solsatra.glads.GLAds;
+import com.solsatra.GLSocialLib.GameAPI.GameAPIAndroidGLSocialLib;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -602,6 +603,7 @@ public class GL2JNIActivity extends Activity implements KeyboardHost
   @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent data)
   {
+    GameAPIAndroidGLSocialLib.s_instance.onActivityResult(requestCode, resultCode, data);
     // Any installer result other than 1 closes the game.
     if ((requestCode == 100) && (resultCode != 1))
     {
@@ -691,6 +693,7 @@ public class GL2JNIActivity extends Activity implements KeyboardHost
     this.glView = new GL2JNIView(getApplication(), false);
     rootLayout.addView(this.glView, new ViewGroup.LayoutParams(-1, -1));
     setContentView(rootLayout);
+    new GameAPIAndroidGLSocialLib(this, rootLayout);
     this.glView.requestFocus();
     GLAds.setParentView(rootLayout);
     this.sensorManager = ((SensorManager)getSystemService("sensor"));
@@ -927,6 +930,7 @@ public class GL2JNIActivity extends Activity implements KeyboardHost
     GLAds.resume();
     if (!isReady())
       return;
+    GameAPIAndroidGLSocialLib.s_instance.onResume();
     LowProfileListener.makeActivityImmersive(this);
     LowProfileListener.registerListener(this);
     if (!isGameStarted)

@@ -72,6 +72,8 @@ public class GL2JNIActivityTest {
     assertFalse(game.isFinishing());
     shadowOf(game).receiveResult(started.intent, 0, null);
     assertTrue(game.isFinishing());
+    game.onActivityResult(1001, 0, null);
+    assertTrue(EngineLog.calls().contains("nativeGameAPIComplete()"));
   }
 
   @Test
