@@ -44,6 +44,7 @@ public final class Game {
     shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE));
     controller = Robolectric.buildActivity(GL2JNIActivity.class).setup();
     idle();
+    started();
     return controller.get();
   }
 
@@ -51,12 +52,16 @@ public final class Game {
     shadowOf(Looper.getMainLooper()).idle();
   }
 
-  /** Waits until the tracking requests started so far are done. */
+  /** Waits for a tracking request just started to take the lock (each holds it 250 ms or more). */
+  public static void started() throws Exception {
+    for (int i = 0; i < 100 && !Tracking.requestLock.isLocked() && !Tracking.requestLock.hasQueuedThreads(); i++)
+      Thread.sleep(10);
+  }
+
+  /** Waits (10 s at most) until the tracking requests under way are done. */
   public static void settle() throws Exception {
-    Thread.sleep(100);
-    if (Tracking.requestLock.tryLock(10, TimeUnit.SECONDS))
-      Tracking.requestLock.unlock();
-    while (Tracking.requestLock.hasQueuedThreads() || Tracking.requestLock.isLocked())
+    Thread.sleep(50);
+    for (int i = 0; i < 500 && (Tracking.requestLock.isLocked() || Tracking.requestLock.hasQueuedThreads()); i++)
       Thread.sleep(20);
   }
 

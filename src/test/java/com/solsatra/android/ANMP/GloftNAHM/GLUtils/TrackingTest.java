@@ -37,6 +37,7 @@ public class TrackingTest {
   static int sent(int mode, String part) throws Exception {
     int before = Game.hits(part).size();
     Tracking.onLaunchGame(mode);
+    Game.started();
     return Game.hits(part).size() - before;
   }
 
@@ -49,10 +50,12 @@ public class TrackingTest {
     Intent install = new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source=ad");
     app.sendBroadcast(install);
     Game.idle();
+    Game.started();
     assertEquals(1, Game.hits("&check=1&action=InstallReferrer&utm_source=ad&enc=1").size());
     assertTrue(marker("trc_SentIR"));
     app.sendBroadcast(install);
     Game.idle();
+    Game.started();
     assertEquals(1, Game.hits("").size());
   }
 
