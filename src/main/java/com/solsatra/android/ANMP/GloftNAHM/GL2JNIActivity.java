@@ -38,6 +38,7 @@ import com.solsatra.android.ANMP.GloftNAHM.GLUtils.VirtualKeyboard;
 import com.solsatra.android.ANMP.GloftNAHM.installer.GameInstaller;
 import com.solsatra.android.ANMP.GloftNAHM.utils.GoogleAnalyticsTracker;
 import com.solsatra.glads.GLAds;
+import com.solsatra.GLSocialLib.GameAPI.GameAPIAndroidGLSocialLib;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -170,6 +171,12 @@ public class GL2JNIActivity extends Activity implements KeyboardHost
     // kept. Tilting the device to steer then cannot flip the screen.
     activity.isActionPhase = actionPhase;
     activity.applyScreenOrientation(!actionPhase);
+  }
+
+  public static void OpenURL(String url)
+  {
+    if (activity != null)
+      activity.runOnUiThread(new UrlOpener(url));
   }
 
   public static void SetOrientation(int orientation)
@@ -596,6 +603,7 @@ public class GL2JNIActivity extends Activity implements KeyboardHost
   @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent data)
   {
+    GameAPIAndroidGLSocialLib.s_instance.onActivityResult(requestCode, resultCode, data);
     // Any installer result other than 1 closes the game.
     if ((requestCode == 100) && (resultCode != 1))
     {
@@ -685,6 +693,7 @@ public class GL2JNIActivity extends Activity implements KeyboardHost
     this.glView = new GL2JNIView(getApplication(), false);
     rootLayout.addView(this.glView, new ViewGroup.LayoutParams(-1, -1));
     setContentView(rootLayout);
+    new GameAPIAndroidGLSocialLib(this, rootLayout);
     this.glView.requestFocus();
     GLAds.setParentView(rootLayout);
     this.sensorManager = ((SensorManager)getSystemService("sensor"));
@@ -710,6 +719,7 @@ public class GL2JNIActivity extends Activity implements KeyboardHost
     filter.addAction("android.intent.action.HEADSET_PLUG");
     isHeadsetPlugged = ((AudioManager)activity.getApplication().getSystemService("audio")).isWiredHeadsetOn();
     registerReceiver(this.screenReceiver, filter);
+    redirectToInstaller();
   }
 
   @Override
@@ -776,7 +786,7 @@ public class GL2JNIActivity extends Activity implements KeyboardHost
       // On API 13 and later, gamepad scan codes 307/308 arriving as keycode 23 are dropped, and
       // the listed gamepad combinations and D-pad keys (19–22) are consumed without reaching the
       // engine.
-      if ((GL2JNIView.isInitialized) && ((Build.VERSION.SDK_INT < 13) || (keyCode != 23)
+      if ((GL2JNIView.contextReady) && ((Build.VERSION.SDK_INT < 13) || (keyCode != 23)
           || ((event.getScanCode() != 307) && (event.getScanCode() != 308))))
       {
         if ((Build.VERSION.SDK_INT >= 13) && (keyCode == 82) && (event.getScanCode() == 308))
@@ -845,7 +855,7 @@ public class GL2JNIActivity extends Activity implements KeyboardHost
     if ((isGameStarted) && (this.glView != null))
     {
       GL2JNIView view = this.glView;
-      if (GL2JNIView.isInitialized)
+      if (GL2JNIView.contextReady)
       {
         if ((keyCode == 4) && (isGlLogoShowing))
         {
@@ -905,7 +915,7 @@ public class GL2JNIActivity extends Activity implements KeyboardHost
       LowProfileListener.unRegisterListener(this);
       if (this.glView != null)
       {
-        this.glView.pauseView();
+        this.glView.onPause();
         restoreAccelerometer(false);
       }
       VirtualKeyboard.HideKeyboard();
@@ -920,6 +930,7 @@ public class GL2JNIActivity extends Activity implements KeyboardHost
     GLAds.resume();
     if (!isReady())
       return;
+    GameAPIAndroidGLSocialLib.s_instance.onResume();
     LowProfileListener.makeActivityImmersive(this);
     LowProfileListener.registerListener(this);
     if (!isGameStarted)
@@ -934,7 +945,7 @@ public class GL2JNIActivity extends Activity implements KeyboardHost
     if (this.glView != null)
     {
       restoreAccelerometer(true);
-      this.glView.resumeView();
+      this.glView.onResume();
       this.glView.requestFocus();
     }
     try
