@@ -120,7 +120,9 @@ public class GLAdsTest {
 		WebView wv = GLAdFullScreen.webView;
 		act.onBackPressed();
 		assertFalse(GLAds.isInFullScreenAd());
+		GLAds.pause(); // a closing ad is not paused
 		until(act::isFinishing);
+		assertFalse(shadowOf(wv).wasOnPauseCalled());
 		assertEquals("165062 165065 0 11 22 33 3 video 0", tracking.next());
 		ad.pause().stop().destroy();
 		until(() -> GLAdFullScreen.webView == null);
@@ -168,7 +170,7 @@ public class GLAdsTest {
 		assertEquals("165062 165064 165088 5 -1 -1 0 interstitial 0", tracking.next());
 		assertEquals(ShadowVideoView.SUSPEND, video.getCurrentVideoState());
 		until(() -> shadowOf(GLAdFullScreen.webView).wasOnPauseCalled());
-		GLAds.resume();
+		act.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
 		until(() -> video.getCurrentVideoState() == ShadowVideoView.RESUME);
 		assertTrue(shadowOf(GLAdFullScreen.webView).wasOnResumeCalled());
 		act.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
@@ -190,5 +192,16 @@ public class GLAdsTest {
 		act.onBackPressed();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("165062 165065 0 11 22 33 0 video 0", tracking.next());
+	}
+
+	@Test
+	public void recreatedAdActivityWithoutPendingAdFinishesAndLeavesShownAd() {
+		show(HTML, null);
+		ActivityController<GLAdFullScreen> stray = Robolectric.buildActivity(GLAdFullScreen.class).setup();
+		assertTrue(stray.get().isFinishing());
+		stray.pause().stop().destroy();
+		until(() -> !GLAdFullScreen.finishedEarly);
+		assertNotNull(GLAdFullScreen.webView);
+		assertEquals(1, GLAds.adState);
 	}
 }
