@@ -171,6 +171,29 @@ public class GL2JNIViewTest {
 		}
 	}
 
+	static int chosenId(EGL10 driver) {
+		javax.microedition.khronos.egl.EGLDisplay d = driver.eglGetDisplay(null);
+		driver.eglInitialize(d, null);
+		int[] id = new int[1];
+		driver.eglGetConfigAttrib(d, new GL2JNIView$ConfigChooser().chooseConfig(driver, d), EGL10.EGL_CONFIG_ID, id);
+		return id[0];
+	}
+
+	/** The engine asks for RGB888, depth 24, stencil 8: without them depth and stencil come down. */
+	@Test
+	public void depthAndStencilAreLoweredToWhatExists() throws Exception {
+		assertEquals(3, chosenId(driver(new int[][] {
+				{8, 8, 8, 0, 16, 0, 5, 0, 0}, {5, 6, 5, 0, 16, 4, 5, 0, 0}, {8, 8, 8, 0, 16, 4, 5, 0, 0}}, "", 8)));
+	}
+
+	/** Coverage (buffers x samples) closest to the engine's 0 wins, when the driver offers it. */
+	@Test
+	public void coverageClosestToTheTargetWins() throws Exception {
+		int[][] configs = {{8, 8, 8, 0, 24, 8, 5, 1, 4}, {8, 8, 8, 0, 24, 8, 5, 1, 2}, {8, 8, 8, 0, 24, 8, 5, 2, 4}};
+		assertEquals(2, chosenId(driver(configs, "EGL_NV_coverage_sample", 8)));
+		assertEquals(1, chosenId(driver(configs, "", 8)));
+	}
+
 	/** A driver with the given configs, extensions and room for maxContexts contexts. */
 	static EGL10 driver(int[][] configs, String extensions, int maxContexts) throws Exception {
 		// The class EGLContext.getEGL() comes from: the sandbox itself would take android-all's.
