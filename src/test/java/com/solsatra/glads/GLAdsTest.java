@@ -14,6 +14,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import com.solsatra.android.ANMP.GloftNAHM.GL2JNIActivity;
+import com.solsatra.android.ANMP.GloftNAHM.Game;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
@@ -68,9 +70,9 @@ public class GLAdsTest {
 	}
 
 	/** Shows an ad from the game, starts its activity and lets the page finish loading. */
-	GLAdFullScreen show(String html, String json) {
-		GLAds.showFullScreenAd(html, "0", true);
-		ad = Robolectric.buildActivity(GLAdFullScreen.class, started(game)).setup();
+	GLAdFullScreen show(Activity from, String json) {
+		GLAds.showFullScreenAd(HTML, "0", true);
+		ad = Robolectric.buildActivity(GLAdFullScreen.class, started(from)).setup();
 		WebView wv = GLAdFullScreen.webView;
 		assertEquals(View.GONE, wv.getVisibility());
 		shadowOf(wv).getWebViewClient().onPageFinished(wv, "about:blank");
@@ -108,7 +110,7 @@ public class GLAdsTest {
 
 	@Test
 	public void backGoesToPageThatHandlesItElseClosesAdAndNextAdShows() throws Exception {
-		GLAdFullScreen act = show(HTML, LOAD);
+		GLAdFullScreen act = show(game, LOAD);
 		assertEquals("165062 165063 0 11 22 33 0 video 0", tracking.next());
 		assertEquals(7, act.getRequestedOrientation());
 		bridge().checkBackPressed("true");
@@ -127,13 +129,13 @@ public class GLAdsTest {
 		ad.pause().stop().destroy();
 		until(() -> GLAdFullScreen.webView == null);
 		assertTrue(shadowOf(wv).wasDestroyCalled());
-		show(HTML, null);
+		show(game, null);
 		assertEquals(1, GLAds.adState);
 	}
 
 	@Test
 	public void secondBackWhileClosingShowsToast() {
-		GLAdFullScreen act = show(HTML, null);
+		GLAdFullScreen act = show(game, null);
 		act.onBackPressed();
 		assertNull(ShadowToast.getTextOfLatestToast());
 		act.onBackPressed();
@@ -142,7 +144,7 @@ public class GLAdsTest {
 
 	@Test
 	public void bridgeVideoPlaysTapOpensClickUrlAndBackLeavesIt() throws Exception {
-		GLAdFullScreen act = show(HTML, LOAD);
+		GLAdFullScreen act = show(game, LOAD);
 		tracking.next();
 		bridge().playVideo("http://127.0.0.1:1/v.mp4", "http://127.0.0.1:1/click", "done", null);
 		ShadowVideoView video = shadowOf(GLAdFullScreen.videoView);
@@ -162,7 +164,7 @@ public class GLAdsTest {
 
 	@Test
 	public void pauseAndResumeReachWebViewAndVideoAndSendPauseEvent() throws Exception {
-		GLAdFullScreen act = show(HTML, "{\"creative_id\":5}");
+		GLAdFullScreen act = show(game, "{\"creative_id\":5}");
 		tracking.next();
 		bridge().playVideo("v.mp4", "", "cb", null);
 		ShadowVideoView video = shadowOf(GLAdFullScreen.videoView);
@@ -180,7 +182,7 @@ public class GLAdsTest {
 
 	@Test
 	public void adLinkOpensOutsideWithClickEventAndNoPauseEventAfter() throws Exception {
-		GLAdFullScreen act = show(HTML, LOAD);
+		GLAdFullScreen act = show(game, LOAD);
 		tracking.next();
 		WebView wv = GLAdFullScreen.webView;
 		assertTrue(shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, "http://127.0.0.1:1/shop"));
@@ -196,12 +198,30 @@ public class GLAdsTest {
 
 	@Test
 	public void recreatedAdActivityWithoutPendingAdFinishesAndLeavesShownAd() {
-		show(HTML, null);
+		show(game, null);
 		ActivityController<GLAdFullScreen> stray = Robolectric.buildActivity(GLAdFullScreen.class).setup();
 		assertTrue(stray.get().isFinishing());
 		stray.pause().stop().destroy();
 		until(() -> !GLAdFullScreen.finishedEarly);
 		assertNotNull(GLAdFullScreen.webView);
 		assertEquals(1, GLAds.adState);
+	}
+
+	@Test
+	public void gameBackKeyGoesToAdWhileShowingElseFinishesGame() throws Exception {
+		GL2JNIActivity g = Game.launch();
+		try {
+			shadowOf(g).getNextStartedActivity(); // the installer
+			show(g, null);
+			g.onBackPressed();
+			until(ad.get()::isFinishing);
+			assertFalse(g.isFinishing());
+			ad.pause().stop().destroy();
+			until(() -> GLAdFullScreen.webView == null);
+			g.onBackPressed();
+			assertTrue(g.isFinishing());
+		} finally {
+			Game.close();
+		}
 	}
 }
