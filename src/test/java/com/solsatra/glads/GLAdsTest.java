@@ -30,6 +30,7 @@ public class GLAdsTest {
 	static final String HTML = "<html><body>ad</body></html>";
 	static final String LOAD = "{\"creative_id\":11,\"campaign_id\":22,\"location_id\":33,\"ad\":\"video\"}";
 	TrackingServer tracking;
+	ActivityController<Activity> host;
 	Activity game;
 	ActivityController<GLAdFullScreen> ad;
 
@@ -39,7 +40,8 @@ public class GLAdsTest {
 		System.setProperty("glads.trackingUrl", tracking.url());
 		System.setProperty("glads.baseUrl", "http://127.0.0.1:1/ads/");
 		GLAds.initGLAds();
-		game = Robolectric.buildActivity(Activity.class).setup().get();
+		host = Robolectric.buildActivity(Activity.class).setup();
+		game = host.get();
 		FrameLayout root = new FrameLayout(game);
 		game.setContentView(root);
 		GLAds.setParentView(root);
@@ -51,6 +53,7 @@ public class GLAdsTest {
 		until(() -> GLAdFullScreen.webView == null);
 		GLAds.adState = 2;
 		GLAdFullScreen.creativeId = 0;
+		host.destroy();
 		tracking.server.stop(0);
 	}
 
