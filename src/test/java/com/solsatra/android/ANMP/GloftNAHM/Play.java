@@ -1,0 +1,128 @@
+package com.solsatra.android.ANMP.GloftNAHM;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.View;
+import com.solsatra.android.ANMP.GloftNAHM.GLUtils.VirtualKeyboard;
+import com.solsatra.android.ANMP.GloftNAHM.installer.GameInstaller;
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.SensorEventBuilder;
+
+/**
+ * Starts the game under Robolectric, as Android would: the launcher activity, the installer it
+ * asks for, the GL surface in a landscape size. Then each line of standard input is one thing a
+ * player does, dispatched through the activity as a real event. The engine stand-in prints what it
+ * receives; this prints what the screen shows.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "land")
+public class Play {
+  public static void main(String[] args) {
+    System.exit(new JUnitCore().run(Play.class).wasSuccessful() ? 0 : 1);
+  }
+
+  private ActivityController<GL2JNIActivity> game;
+  private String shown = "";
+
+  @Test
+  public void play() throws Exception {
+    game = Robolectric.buildActivity(GL2JNIActivity.class).setup();
+    GL2JNIActivity a = game.get();
+    Intent install = shadowOf(a).getNextStartedActivityForResult().intent;
+    ActivityController<GameInstaller> installer = Robolectric.buildActivity(GameInstaller.class, install).setup();
+    shadowOf(a).receiveResult(install, shadowOf(installer.get()).getResultCode(), null);
+    for (SurfaceHolder.Callback c : shadowOf(a.glView).getFakeSurfaceHolder().getCallbacks()) {
+      c.surfaceCreated(a.glView.getHolder());
+      c.surfaceChanged(a.glView.getHolder(), 4, 1920, 1080);
+    }
+    settle();
+    System.out.println("Ready. touch down|move|up X Y, key CODE, back, tilt X Y Z, type TEXT, pause, resume");
+    BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+    for (String line; (line = in.readLine()) != null; ) {
+      try {
+        act(a, line.trim().split("\\s+", 2));
+      } catch (RuntimeException e) {
+        System.out.println("? " + line + " (" + e.getMessage() + ")");
+      }
+      settle();
+    }
+    a.glView.release();
+  }
+
+  private void act(GL2JNIActivity a, String[] w) {
+    String rest = w.length > 1 ? w[1] : "";
+    switch (w[0]) {
+      case "touch": {
+        String[] t = rest.split("\\s+");
+        int action = t[0].equals("down") ? MotionEvent.ACTION_DOWN
+            : t[0].equals("move") ? MotionEvent.ACTION_MOVE
+            : t[0].equals("up") ? MotionEvent.ACTION_UP : -1;
+        if (action < 0 || t.length != 3) throw new IllegalArgumentException("touch down|move|up X Y");
+        long now = SystemClock.uptimeMillis();
+        a.dispatchTouchEvent(MotionEvent.obtain(now, now, action, Float.parseFloat(t[1]), Float.parseFloat(t[2]), 0));
+        break;
+      }
+      case "key": {
+        int code = Integer.parseInt(rest);
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        break;
+      }
+      case "back":
+        a.onBackPressed();
+        break;
+      case "tilt": {
+        String[] t = rest.split("\\s+");
+        if (t.length != 3) throw new IllegalArgumentException("tilt X Y Z");
+        SensorManager sm = (SensorManager) a.getSystemService("sensor");
+        shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+            .setSensor(sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setTimestamp(SystemClock.elapsedRealtimeNanos())
+            .setValues(new float[] {Float.parseFloat(t[0]), Float.parseFloat(t[1]), Float.parseFloat(t[2])}).build());
+        break;
+      }
+      case "type":
+        if (!VirtualKeyboard.keyboardVisible) throw new IllegalStateException("the keyboard is not showing");
+        VirtualKeyboard.getInstance().append(rest);
+        break;
+      case "pause":
+        game.pause();
+        break;
+      case "resume":
+        game.resume();
+        break;
+      default:
+        throw new IllegalArgumentException("unknown action");
+    }
+  }
+
+  /** Lets the render loop and the UI thread run, then prints what the screen shows if it changed. */
+  private void settle() throws InterruptedException {
+    Thread.sleep(100);
+    shadowOf(Looper.getMainLooper()).idle();
+    AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+    String now = "dialog=" + (d != null && d.isShowing() ? shadowOf(d).getMessage() : "none")
+        + " toast=" + ShadowToast.getTextOfLatestToast()
+        + " logo=" + (GL2JNIActivity.glLogoView != null && GL2JNIActivity.glLogoView.getVisibility() == View.VISIBLE)
+        + " keyboard=" + VirtualKeyboard.keyboardVisible;
+    if (!now.equals(shown)) System.out.println("screen: " + (shown = now));
+  }
+}
