@@ -13,7 +13,7 @@ final class ExitConfirmListener implements DialogInterface.OnClickListener
 	{
 		if (which == DialogInterface.BUTTON_POSITIVE)
         {
-            GLLiveActivity.exit(activity, false);
+            GLLiveActivity.showExitDialogFor(activity, false);
         }
         else if (which == DialogInterface.BUTTON_NEGATIVE)
         {

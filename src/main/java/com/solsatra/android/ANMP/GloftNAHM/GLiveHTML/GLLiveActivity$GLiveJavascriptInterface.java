@@ -19,7 +19,7 @@ final class GLLiveActivity$GLiveJavascriptInterface {
 
     @JavascriptInterface
     public final void ShowKeyboard(String text, final String fieldName, String hint) {
-        GLLiveActivity.currentActivity.runOnUiThread(new GLLiveActivity$JavascriptCallRunnable(
+        GLLiveActivity.currentActivity.runOnUiThread(new JavascriptCallRunnable(
                 this, text, fieldName, hint));
     }
 

@@ -70,10 +70,11 @@ static Bitmap cachedHeader = null;
 static int closeButtonSize = 70;
 static GLLiveActivity currentActivity = null;
 static String currentUrl = "";
-private static String gameUrlTemplate = "https://portal.example/glive3d/?udid=UDID&hdidfv=HDIDFV&lg=LANG&country=COUNTRY&d=DEVICE_ANDROID&f=FIRMWARE_ANDROID&apptype=_html5&GGI=GGI_GAME&game_ver=GAMEVERSION&height=HEIGHT&width=WIDTH&leftframe=yes";
-static String settingsUrl = "https://portal.example/scripts/settings.php?udid=UDID&hdidfv=HDIDFV&lg=LANG&d=DEVICE_ANDROID&f=FIRMWARE_ANDROID&version=1.0.1";
-static String loginCheckUrl = "https://portal.example/scripts/ckecklogin.php?identifier=UDID&hdidfv=HDIDFV&lg=LANG&version=1.0.1&username=_USER_&password=_PASS_&GGI=GGI_GAME";
-static String unlockUrl = "https://portal.example/scripts/unlock.php?trophy=NUMTROPHY&identifier=UDID&hdidfv=HDIDFV&lg=LANG&d=DEVICE_ANDROID&f=FIRMWARE_ANDROID&GGI=GGI_GAME&igp_code=GLIA&game_ver=GAMEVERSION&username=_USER_&password=_PASS_";
+private static final String portalBase = System.getProperty("glive.portal", "https://portal.example");
+private static String gameUrlTemplate = portalBase + "/glive3d/?udid=UDID&hdidfv=HDIDFV&lg=LANG&country=COUNTRY&d=DEVICE_ANDROID&f=FIRMWARE_ANDROID&apptype=_html5&GGI=GGI_GAME&game_ver=GAMEVERSION&height=HEIGHT&width=WIDTH&leftframe=yes";
+static String settingsUrl = portalBase + "/scripts/settings.php?udid=UDID&hdidfv=HDIDFV&lg=LANG&d=DEVICE_ANDROID&f=FIRMWARE_ANDROID&version=1.0.1";
+static String loginCheckUrl = portalBase + "/scripts/ckecklogin.php?identifier=UDID&hdidfv=HDIDFV&lg=LANG&version=1.0.1&username=_USER_&password=_PASS_&GGI=GGI_GAME";
+static String unlockUrl = portalBase + "/scripts/unlock.php?trophy=NUMTROPHY&identifier=UDID&hdidfv=HDIDFV&lg=LANG&d=DEVICE_ANDROID&f=FIRMWARE_ANDROID&GGI=GGI_GAME&igp_code=GLIA&game_ver=GAMEVERSION&username=_USER_&password=_PASS_";
 static int languageIndex = 0;
 static String ggiGame = "";
 static String gameVersion = "1.0.1";
@@ -83,7 +84,7 @@ static boolean autoLogin = false;
 static String userId = "";
 private static String trophies = "";
 public static boolean running = false;
-static StateHolder state = new StateHolder();
+static PopupQueue popupQueue = new PopupQueue();
 static boolean enabled = true;
 private static boolean quickLogin = false;
 private static String [] languageCodes = {"EN", "FR", "DE", "IT", "SP", "JP", "KR", "CN", "BR", "RU", "ZT"};
@@ -579,7 +580,7 @@ if (userId.equals(""))
 {
 	// obtain stored name
 	SharedPreferences settings = SUtils.getContext().getSharedPreferences(prefsFileName, MODE_PRIVATE);
-	String result = settings.getString("UserId", "");
+	userId = settings.getString("user_id", "");
 }
 return userId;
 }

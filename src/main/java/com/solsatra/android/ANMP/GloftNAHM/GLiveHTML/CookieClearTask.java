@@ -1,0 +1,20 @@
+package com.solsatra.android.ANMP.GloftNAHM.GLiveHTML;
+
+import android.webkit.CookieManager;
+
+// writes the cleared cookies out, then closes the portal
+final class CookieClearTask implements Runnable
+{
+	CookieClearTask(GLLiveActivity a1)
+	{
+		activity = a1;
+	}
+	
+	public final void run()
+	{
+		CookieManager.getInstance().flush();
+		activity.runOnUiThread(activity::finish);
+	}
+	
+	final GLLiveActivity activity;
+}

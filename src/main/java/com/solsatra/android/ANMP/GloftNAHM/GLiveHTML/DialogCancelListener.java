@@ -1,0 +1,19 @@
+package com.solsatra.android.ANMP.GloftNAHM.GLiveHTML;
+
+import android.content.DialogInterface;
+
+// a cancelled exit dialog keeps the portal open
+final class DialogCancelListener implements DialogInterface.OnCancelListener
+{
+	DialogCancelListener(GLLiveActivity a1)
+	{
+		activity = a1;
+	}
+	
+	public final void onCancel(DialogInterface dialog)
+	{
+		try { dialog.dismiss(); } catch (Exception e) { }
+	}
+	
+	final GLLiveActivity activity;
+}

@@ -1,0 +1,11 @@
+package com.solsatra.android.ANMP.GloftNAHM.GLiveHTML;
+
+import android.content.Context;
+
+final class GLiveWebView extends GLiveWebViewBase
+{
+	GLiveWebView(Context context, GLLiveActivity a1)
+	{
+		super(context);
+	}
+}
