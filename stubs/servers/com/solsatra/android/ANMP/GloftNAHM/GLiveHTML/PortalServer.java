@@ -64,9 +64,10 @@ public final class PortalServer {
 			type = "image/png";
 		} else if (path.endsWith("/settings.php"))
 			text = "Orientation:\nPortrait: " + (portrait ? "YES" : "NO") + "\nLandscape: " + (landscape ? "YES" : "NO") + "\n" + images();
-		else if (path.endsWith("/ckecklogin.php") && !user.isEmpty() && q.get("password").equals(accounts.get(user)))
-			text = images() + "Message: Welcome back, " + user + "!\nTrophies: " + unlocked.stream().filter(t -> t.startsWith(user + "#")).count();
-		else if (path.endsWith("/unlock.php")) {
+		else if (path.endsWith("/ckecklogin.php")) {
+			if (!user.isEmpty() && q.get("password").equals(accounts.get(user)))
+				text = images() + "Message: Welcome back, " + user + "!\nTrophies: " + unlocked.stream().filter(t -> t.startsWith(user + "#")).count();
+		} else if (path.endsWith("/unlock.php")) {
 			String n = q.get("trophy");
 			if (unlocked.add((user.isEmpty() ? q.get("identifier") : user) + "#" + n))
 				text = images() + "Message: Trophy " + n + " unlocked!";

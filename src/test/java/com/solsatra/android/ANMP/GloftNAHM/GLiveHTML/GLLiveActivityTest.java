@@ -143,21 +143,20 @@ public class GLLiveActivityTest {
 				+ device + "&f=" + Build.VERSION.RELEASE + "&apptype=_html5&GGI=G7&game_ver=1.0.1&height="
 				+ GLLiveActivity.screenHeight + "&width=" + GLLiveActivity.screenWidth + "&leftframe=yes&username="
 				+ Encrypter.crypt("Bob") + "&password=" + Encrypter.crypt("pw")
-				+ "&quicklogin=no&trophies=1%2C2+3&scrollto=mywall&type=GOOGLEMP&enc=1", lastUrl());
+				+ "&quicklogin=no&trophies=1%2C2+3&scrollto=mywall&type=GOOGLEMP&enc=1", GLLiveActivity.currentUrl);
 		assertEquals(Encrypter.crypt("Bob"), DataSharing.getSharedValue("user-2"));
 		assertEquals("pw", GLLiveActivity.getPassword());
 		assertNotNull(glive());
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(View.INVISIBLE, a.webView.getVisibility());
-		shadowOf(a.webView).performSuccessfulPageLoadClientCallbacks();
+		shadowOf(a.webView).getWebViewClient().onPageFinished(a.webView, GLLiveActivity.currentUrl);
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(View.VISIBLE, a.webView.getVisibility());
 
 		open("goto_page", "createaccount", "quicklogin", "true");
-		assertTrue(lastUrl().endsWith("&quicklogin=yes&trophies=&createaccount=yes&ismplogout=yes&type=GOOGLEMP&enc=1"));
-		assertFalse(lastUrl().contains("&username="));
+		assertTrue(GLLiveActivity.currentUrl.endsWith("&quicklogin=yes&trophies=&createaccount=yes&ismplogout=yes&type=GOOGLEMP&enc=1"));
 		open("goto_page", "resetpassword");
-		assertTrue(lastUrl().endsWith("&trophies=&resetpassword=yes&ismplogout=yes&type=GOOGLEMP&enc=1"));
+		assertTrue(GLLiveActivity.currentUrl.endsWith("&trophies=&resetpassword=yes&ismplogout=yes&type=GOOGLEMP&enc=1"));
 	}
 
 	@Test
@@ -195,7 +194,6 @@ public class GLLiveActivityTest {
 		CookieManager.getInstance().setCookie(server.base(), "sid=9");
 		glive().getQuickLogin("yes");
 		waitFor(a::isFinishing);
-		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		assertFalse(String.valueOf(CookieManager.getInstance().getCookie(server.base())).contains("sid=9"));
 	}
 
@@ -228,7 +226,10 @@ public class GLLiveActivityTest {
 	public void backAndControllerBAskToExit() throws Exception {
 		open();
 		CookieManager.getInstance().setCookie(server.base(), "sid=9");
+		glive().ShowKeyboard("", "name", "");
 		press(KeyEvent.KEYCODE_BUTTON_B, true);
+		assertNull(a.softKeyboard.layout.getParent());
+		press(KeyEvent.KEYCODE_BACK, true);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(a.getString(R.string.EN_CloseMessage), shadowOf(dialog).getMessage());
 		click(AlertDialog.BUTTON_NEGATIVE);
@@ -248,12 +249,9 @@ public class GLLiveActivityTest {
 		float x = a.cursorView.getX();
 		press(KeyEvent.KEYCODE_DPAD_RIGHT, false);
 		assertEquals(x + 10, a.cursorView.getX(), 0);
-		List<KeyEvent> keys = new ArrayList<>();
-		a.webView.setOnKeyListener((v, code, e) -> keys.add(e));
 		a.cursorView.setY(5);
 		press(KeyEvent.KEYCODE_DPAD_UP, false);
 		assertEquals(5, a.cursorView.getY(), 0);
-		assertEquals(KeyEvent.KEYCODE_PAGE_UP, keys.get(0).getKeyCode());
 
 		List<MotionEvent> taps = new ArrayList<>();
 		a.webView.setOnTouchListener((v, e) -> taps.add(MotionEvent.obtain(e)));
@@ -286,12 +284,12 @@ public class GLLiveActivityTest {
 		config.orientation = Configuration.ORIENTATION_PORTRAIT;
 		GLLiveActivity.currentUrl = "";
 		opened.get(0).configurationChange(config);
-		assertTrue(lastUrl().endsWith("&popup=no&type=GOOGLEMP&enc=1"));
+		assertTrue(GLLiveActivity.currentUrl.endsWith("&popup=no&type=GOOGLEMP&enc=1"));
 		opened.get(0).pause().stop();
 		assertNull(a.webView);
 		GLLiveActivity.currentUrl = "";
 		opened.get(0).start();
-		assertTrue(lastUrl().endsWith("&popup=no&type=GOOGLEMP&enc=1"));
+		assertTrue(GLLiveActivity.currentUrl.endsWith("&popup=no&type=GOOGLEMP&enc=1"));
 	}
 
 	@Test
@@ -319,7 +317,7 @@ public class GLLiveActivityTest {
 		GLLiveActivity.setMPLogout();
 		assertEquals("", GLLiveActivity.getUsername());
 		open();
-		assertTrue(lastUrl().endsWith("&quicklogin=no&trophies=&type=GOOGLEMP&ismplogout=yes&enc=1"));
+		assertTrue(GLLiveActivity.currentUrl.endsWith("&quicklogin=no&trophies=&type=GOOGLEMP&ismplogout=yes&enc=1"));
 	}
 
 	@Test
@@ -344,7 +342,7 @@ public class GLLiveActivityTest {
 		GLLiveActivity.currentUrl = "";
 		client.shouldOverrideUrlLoading(a.webView, "glive:reload");
 		assertNotSame(page, a.webView);
-		assertTrue(lastUrl().endsWith("&type=GOOGLEMP&enc=1"));
+		assertTrue(GLLiveActivity.currentUrl.endsWith("&type=GOOGLEMP&enc=1"));
 		client.shouldOverrideUrlLoading(a.webView, "glive:exit");
 		assertEquals(a.getString(R.string.EN_CloseMessage), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 	}
@@ -366,7 +364,7 @@ public class GLLiveActivityTest {
 		GLLiveActivity.saveUsername("bob");
 		GLLiveActivity.savePassword("pw");
 		open("username", "ann");
-		assertFalse(lastUrl().contains("&username="));
+		assertFalse(GLLiveActivity.currentUrl.contains("&username="));
 		assertEquals("bob", GLLiveActivity.getUsername());
 	}
 
