@@ -70,6 +70,7 @@ static Bitmap cachedHeader = null;
 static int closeButtonSize = 70;
 static GLLiveActivity currentActivity = null;
 static String currentUrl = "";
+// portal host, a setting: system property glive.portal
 private static final String portalBase = System.getProperty("glive.portal", "https://portal.example");
 private static String gameUrlTemplate = portalBase + "/glive3d/?udid=UDID&hdidfv=HDIDFV&lg=LANG&country=COUNTRY&d=DEVICE_ANDROID&f=FIRMWARE_ANDROID&apptype=_html5&GGI=GGI_GAME&game_ver=GAMEVERSION&height=HEIGHT&width=WIDTH&leftframe=yes";
 static String settingsUrl = portalBase + "/scripts/settings.php?udid=UDID&hdidfv=HDIDFV&lg=LANG&d=DEVICE_ANDROID&f=FIRMWARE_ANDROID&version=1.0.1";

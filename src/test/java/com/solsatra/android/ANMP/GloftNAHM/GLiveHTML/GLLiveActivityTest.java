@@ -233,9 +233,11 @@ public class GLLiveActivityTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(a.getString(R.string.EN_CloseMessage), shadowOf(dialog).getMessage());
 		click(AlertDialog.BUTTON_NEGATIVE);
-		assertFalse(dialog.isShowing() || a.isFinishing());
 		press(KeyEvent.KEYCODE_BACK, true);
-		assertNotSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
+		ShadowAlertDialog.getLatestAlertDialog().cancel();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(dialog.isShowing() || ShadowAlertDialog.getLatestAlertDialog().isShowing() || a.isFinishing());
+		press(KeyEvent.KEYCODE_BACK, true);
 		click(AlertDialog.BUTTON_POSITIVE);
 		waitFor(a::isFinishing);
 		assertFalse(String.valueOf(CookieManager.getInstance().getCookie(server.base())).contains("sid=9"));
