@@ -18,12 +18,16 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.notification.Failure;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.SensorEventBuilder;
 
@@ -37,7 +41,9 @@ import org.robolectric.shadows.SensorEventBuilder;
 @Config(qualifiers = "land")
 public class Play {
   public static void main(String[] args) {
-    System.exit(new JUnitCore().run(Play.class).wasSuccessful() ? 0 : 1);
+    Result r = new JUnitCore().run(Play.class);
+    for (Failure f : r.getFailures()) System.out.println(f.getTrace());
+    System.exit(r.wasSuccessful() ? 0 : 1);
   }
 
   private ActivityController<GL2JNIActivity> game;
@@ -45,8 +51,13 @@ public class Play {
 
   @Test
   public void play() throws Exception {
+    SensorManager sensors = RuntimeEnvironment.getApplication().getSystemService(SensorManager.class);
+    shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+    shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE));
     game = Robolectric.buildActivity(GL2JNIActivity.class).setup();
     GL2JNIActivity a = game.get();
+    GL2JNIActivity.SetIsActionPhase(true); // as the engine does when its game steers by tilt
+    a.setGyroEnabled(true);
     Intent install = shadowOf(a).getNextStartedActivityForResult().intent;
     ActivityController<GameInstaller> installer = Robolectric.buildActivity(GameInstaller.class, install).setup();
     shadowOf(a).receiveResult(install, shadowOf(installer.get()).getResultCode(), null);
@@ -64,6 +75,10 @@ public class Play {
         System.out.println("? " + line + " (" + e.getMessage() + ")");
       }
       settle();
+      if (a.isFinishing()) {
+        System.out.println("screen: the game has finished");
+        break;
+      }
     }
     a.glView.release();
   }
