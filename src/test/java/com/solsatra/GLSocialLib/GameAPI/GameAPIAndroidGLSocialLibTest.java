@@ -1,5 +1,7 @@
 package com.solsatra.GLSocialLib.GameAPI;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import static com.solsatra.GLSocialLib.GameAPI.GameAPIAndroidGLSocialLib.*;
 import static org.junit.Assert.*;
 
@@ -35,7 +37,7 @@ public class GameAPIAndroidGLSocialLibTest extends Social {
 		assertSame(api, mHelper.mListener);
 		assertEquals(CLIENT_GAMES | CLIENT_PLUS, mHelper.mRequestedClients);
 		assertFalse(IsLoggedIn());
-		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) ((PlusOneButton) root.getChildAt(0)).getLayoutParams();
+		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) ((PlusOneButton) root.getChildAt(root.getChildCount() - 1)).getLayoutParams();
 		assertEquals(10000, params.leftMargin);
 		assertEquals(10000, params.topMargin);
 	}
@@ -159,8 +161,8 @@ public class GameAPIAndroidGLSocialLibTest extends Social {
 		assertEquals(50, params.topMargin);
 		button.getChildAt(0).performClick();
 		assertEquals("http://127.0.0.1/page", started(PLUS_ONE_REQUEST_CODE).getStringExtra(Intent.EXTRA_TEXT));
-		api.onActivityResult(PLUS_ONE_REQUEST_CODE, Activity.RESULT_CANCELED, null);
-		api.onActivityResult(PLUS_ONE_REQUEST_CODE, Activity.RESULT_OK, null);
+		shadowOf(activity).callOnActivityResult(PLUS_ONE_REQUEST_CODE, Activity.RESULT_CANCELED, null);
+		shadowOf(activity).callOnActivityResult(PLUS_ONE_REQUEST_CODE, Activity.RESULT_OK, null);
 		assertEquals("nativeGameAPIDidPlusOneButton()\n", log());
 		HidePlusOneButton();
 		assertEquals(-1, root.indexOfChild(button));
@@ -173,24 +175,24 @@ public class GameAPIAndroidGLSocialLibTest extends Social {
 		log();
 		ConnectToService();
 		started(FAILED_SIGN_IN);
-		api.onActivityResult(FAILED_SIGN_IN, Activity.RESULT_CANCELED, null);
+		shadowOf(activity).callOnActivityResult(FAILED_SIGN_IN, Activity.RESULT_CANCELED, null);
 		assertEquals(dnc("Sign In Failed!") + "nativeGameAPISetCanceled()\n", log());
 		ConnectToService();
 		account();
-		api.onActivityResult(FAILED_SIGN_IN, Activity.RESULT_OK, null);
-		api.onActivityResult(REQUEST_LEADEARBOARD, Activity.RESULT_OK, null);
+		shadowOf(activity).callOnActivityResult(FAILED_SIGN_IN, Activity.RESULT_OK, null);
+		shadowOf(activity).callOnActivityResult(REQUEST_LEADEARBOARD, Activity.RESULT_OK, null);
 		assertEquals(C + C, log());
-		api.onActivityResult(REQUEST_ACHIEVEMENTS, GamesActivityResultCodes.RESULT_RECONNECT_REQUIRED, null);
+		shadowOf(activity).callOnActivityResult(REQUEST_ACHIEVEMENTS, GamesActivityResultCodes.RESULT_RECONNECT_REQUIRED, null);
 		assertEquals(C + C, log());
 		assertFalse(IsLoggedIn());
 		assertEquals(CLIENT_GAMES, mHelper.mRequestedClients);
 		int[] codes = { Activity.RESULT_OK, Activity.RESULT_CANCELED, GamesActivityResultCodes.RESULT_SIGN_IN_FAILED,
 				GamesActivityResultCodes.RESULT_NETWORK_FAILURE, GamesActivityResultCodes.RESULT_SEND_REQUEST_FAILED, 7 };
 		for (int code : codes)
-			api.onActivityResult(POST_ON_PAGE, code, null);
+			shadowOf(activity).callOnActivityResult(POST_ON_PAGE, code, null);
 		assertEquals(C + "nativeGameAPISetCanceled()\n" + dnc("USER CANCELED!") + dnc("RESULT_SIGN_IN_FAILED!")
 				+ dnc("RESULT_NETWORK_FAILURE!") + dnc("RESULT_SEND_REQUEST_FAILED!") + dnc("UNKNOWN_ERROR!"), log());
-		api.onActivityResult(OPEN_BROWSER, Activity.RESULT_OK, null);
+		shadowOf(activity).callOnActivityResult(OPEN_BROWSER, Activity.RESULT_OK, null);
 		assertEquals(C, log());
 		assertTrue(IsLoggedIn());
 	}

@@ -11,26 +11,25 @@ import android.widget.RelativeLayout;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.solsatra.android.ANMP.GloftNAHM.EngineLog;
+import com.solsatra.android.ANMP.GloftNAHM.GL2JNIActivity;
+import com.solsatra.android.ANMP.GloftNAHM.Game;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Shared set-up: the bridge as the game builds it, on a plain activity; the engine journal. */
+/** Shared set-up: the game activity and the bridge it builds; the engine journal. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class Social {
 	static final String C = "nativeGameAPIComplete()\n", AVATAR = "http://127.0.0.1/ann.png";
-	ActivityController<Activity> controller;
 	Activity activity;
 	RelativeLayout root;
 	GameAPIAndroidGLSocialLib api;
 
 	@Before
-	public void up() {
+	public void up() throws Exception {
 		GameAPIAndroidGLSocialLib.mHelper = null;
 		GameAPIAndroidGLSocialLib.mRequestedClients = 0;
 		GameAPIAndroidGLSocialLib.sAuthRequestIsCalling = GameAPIAndroidGLSocialLib.sInitRequestIsCalling = false;
@@ -39,17 +38,15 @@ public abstract class Social {
 		GameAPIAndroidGLSocialLib.buttonWidth = 0;
 		GameHelper.mToken = null;
 		GoogleApiClient.sDeviceAccount = null;
-		controller = Robolectric.buildActivity(Activity.class).setup();
-		activity = controller.get();
-		root = new RelativeLayout(activity);
-		activity.setContentView(root);
-		api = new GameAPIAndroidGLSocialLib(activity, root);
+		activity = Game.launch();
+		root = GL2JNIActivity.rootLayout;
+		api = GameAPIAndroidGLSocialLib.s_instance;
 		EngineLog.clear();
 	}
 
 	@After
-	public void down() {
-		controller.pause().stop().destroy();
+	public void down() throws Exception {
+		Game.close();
 	}
 
 	void services() {
@@ -71,10 +68,10 @@ public abstract class Social {
 		assertEquals(true, GameAPIAndroidGLSocialLib.IsLoggedIn());
 	}
 
-	/** The engine calls since the last look, once the main looper ran what was posted. */
+	/** The social callbacks the engine got since the last look, once the main looper ran what was posted. */
 	static String log() {
 		shadowOf(Looper.getMainLooper()).idle();
-		String calls = EngineLog.calls();
+		String calls = EngineLog.calls().replaceAll("(?m)^(?!nativeGameAPI).*\n", "");
 		EngineLog.clear();
 		return calls;
 	}

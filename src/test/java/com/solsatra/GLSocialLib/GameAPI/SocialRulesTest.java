@@ -1,11 +1,14 @@
 package com.solsatra.GLSocialLib.GameAPI;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import static com.solsatra.GLSocialLib.GameAPI.GameAPIAndroidGLSocialLib.*;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.widget.RelativeLayout;
 
+import com.solsatra.android.ANMP.GloftNAHM.Game;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
@@ -39,7 +42,7 @@ public class SocialRulesTest extends Social {
 				+ dnc("Client not connected") + dnc("Client not connected") + dnc("No Avatar could be retrieved"), log());
 		ShowPlusOneButton("http://127.0.0.1/page", 3, 2, 200, 50);
 		assertEquals(10000, ((RelativeLayout.LayoutParams) api.getPlusOneButton().getLayoutParams()).leftMargin);
-		api.onActivityResult(OPEN_BROWSER, Activity.RESULT_OK, null);
+		shadowOf(activity).callOnActivityResult(OPEN_BROWSER, Activity.RESULT_OK, null);
 		assertEquals(dnc("Sign In Failed!"), log());
 	}
 
@@ -59,10 +62,10 @@ public class SocialRulesTest extends Social {
 		InitGameAPI(false, true, false);
 		assertEquals(C, log());
 		account();
-		api.onResume();
+		Game.controller.pause().resume();
 		assertEquals(C, log());
 		assertTrue(IsLoggedIn());
-		api.onResume();
+		Game.controller.pause().resume();
 		assertEquals("", log());
 		DisconnectFromService();
 		log();

@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 public final class Game {
   public static final List<String> hits = new CopyOnWriteArrayList<>();
   static HttpServer server;
-  static ActivityController<GL2JNIActivity> controller;
+  public static ActivityController<GL2JNIActivity> controller;
 
   /** Starts the tracking server (tracking.url) and clears the engine journal. */
   public static void serve() throws Exception {
