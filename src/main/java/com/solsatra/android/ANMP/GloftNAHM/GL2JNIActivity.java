@@ -649,7 +649,10 @@ public class GL2JNIActivity extends Activity implements KeyboardHost
     // A second launch that is not the task root exits here, before any static state is
     // overwritten, unless deep links are enabled.
     if ((!isTaskRoot()) && (!ParseDeepLinkActivity.deepLinkEnabled))
+    {
+      finish();
       return;
+    }
     Build.MANUFACTURER.toLowerCase();
     Build.MODEL.toLowerCase();
     activity = this;

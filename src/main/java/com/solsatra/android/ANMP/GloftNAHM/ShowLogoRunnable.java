@@ -17,6 +17,9 @@ final class ShowLogoRunnable implements Runnable {
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT);
 
-		GL2JNIActivity.activity.addContentView(GL2JNIActivity.glLogoView, params);
+		// Added once: a second show while the view is up leaves it in place.
+		if (GL2JNIActivity.glLogoView.getParent() == null) {
+			GL2JNIActivity.activity.addContentView(GL2JNIActivity.glLogoView, params);
+		}
 	}
 }

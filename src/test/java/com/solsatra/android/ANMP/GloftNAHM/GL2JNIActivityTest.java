@@ -77,6 +77,19 @@ public class GL2JNIActivityTest {
   }
 
   @Test
+  public void secondLaunchLeavesAndTheGameKeepsItsState() {
+    org.robolectric.android.controller.ActivityController<GL2JNIActivity> second = Robolectric.buildActivity(GL2JNIActivity.class);
+    shadowOf(second.get()).setIsTaskRoot(false);
+    second.setup();
+    assertTrue(second.get().isFinishing());
+    second.destroy();
+    assertSame(game, GL2JNIActivity.activity);
+    assertSame(game.glView, GL2JNIActivity.rootLayout.getChildAt(1));
+    assertTrue(GL2JNIActivity.isGameStarted);
+    assertFalse(GL2JNIActivity.isPaused);
+  }
+
+  @Test
   public void firstResumeHidesBarsStartsEngineAndTracksLaunch() throws Exception {
     assertEquals(5894, game.getWindow().getDecorView().getSystemUiVisibility());
     assertTrue(EngineLog.calls().contains("init()"));

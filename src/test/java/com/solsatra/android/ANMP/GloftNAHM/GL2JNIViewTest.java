@@ -127,6 +127,22 @@ public class GL2JNIViewTest {
 	}
 
 	@Test
+	public void engineShowsTheLogoOnceWhileTheLoopRuns() throws Exception {
+		GL2JNIActivity.isGlLogoEnabled = false;
+		run();
+		GL2JNIView.logoFrames = 0;
+		Thread engine = new Thread(() -> GL2JNIActivity.ShowGLLogo(true));
+		engine.start();
+		engine.join(3000);
+		await(() -> GL2JNIActivity.glLogoView == null && !GL2JNIActivity.isGlLogoShowing);
+		android.view.ViewGroup content = controller.get().findViewById(android.R.id.content);
+		int logos = 0;
+		for (int i = 0; i < content.getChildCount(); i++)
+			if (content.getChildAt(i) instanceof android.widget.ImageView) logos++;
+		assertEquals(1, logos);
+	}
+
+	@Test
 	public void extraContextBindsToTheCallingThread() throws Exception {
 		assertFalse(view.setCurrentContext2(1));
 		run();
