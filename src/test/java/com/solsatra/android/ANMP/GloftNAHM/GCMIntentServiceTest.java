@@ -48,12 +48,19 @@ public class GCMIntentServiceTest {
 		controller.destroy();
 	}
 
-	/** Hands the intent to the service as the system does and waits for its worker. */
+	/**
+	 * Broadcasts the intent through the application context as the messaging service does, starts
+	 * the service with what the manifest's receiver asked for and waits for its worker.
+	 */
 	private void deliver(String action, String... extras) {
-		Intent intent = new Intent("com.google.android.c2dm.intent." + action);
+		Intent intent = new Intent("com.google.android.c2dm.intent." + action).addCategory(app.getPackageName());
 		for (int i = 0; i < extras.length; i += 2)
 			intent.putExtra(extras[i], extras[i + 1]);
-		service.onStartCommand(intent, 0, 1);
+		app.sendBroadcast(intent);
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent started = shadowOf(app).getNextStartedService();
+		assertEquals(GCMIntentService.class.getName(), started.getComponent().getClassName());
+		service.onStartCommand(started, 0, 1);
 		shadowOf((Looper) ReflectionHelpers.getField(service, "mServiceLooper")).idle();
 	}
 
@@ -69,8 +76,11 @@ public class GCMIntentServiceTest {
 		return notifications().getNotification(id, 0);
 	}
 
+	/** What the game broadcast, without the messaging service's own intents. */
 	private List<Intent> broadcasts() {
-		return shadowOf(app).getBroadcastIntents();
+		List<Intent> sent = shadowOf(app).getBroadcastIntents();
+		sent.removeIf(i -> i.getAction().startsWith("com.google.android.c2dm."));
+		return sent;
 	}
 
 	private static String title(Notification n) {
