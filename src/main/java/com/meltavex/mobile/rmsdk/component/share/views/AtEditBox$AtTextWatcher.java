@@ -53,10 +53,8 @@ class AtEditBox$AtTextWatcher
   {
     if (this.mToSearchString.length() > 0)
     {
-      // Only the first occurrence of the search string in the text is removed.
-      int index = this.mEditBox.getText().toString().indexOf(this.mToSearchString.toString());
-      if (index >= 0)
-        this.mEditBox.getEditableText().delete(index, this.mToSearchString.length() + index);
+      // The typed search is removed where it stands: it ends at mCursorIndex.
+      this.mEditBox.getEditableText().delete(this.mCursorIndex - this.mToSearchString.length() + 1, this.mCursorIndex + 1);
     }
   }
 

@@ -69,10 +69,14 @@ public class AtEditBox extends EditText
     mListener = listener;
   }
 
-  /** Replaces the typed search with the person's "@name" image and a space. */
+  /** Replaces the typed search, and the '@' that began it, with the person's "@name" image and a space. */
   public void addPeople(FriendListView.FriendItemData p)
   {
     mWatcher.deleteInput();
+    Editable e = getEditableText();
+    if ((e.length() > 0) && (e.charAt(e.length() - 1) == '@'))
+      e.delete(e.length() - 1, e.length());
+    dropCleared();
     String text = "@" + p.name;
     Paint paint = getPaint();
     Paint.FontMetricsInt fm = paint.getFontMetricsInt();
@@ -89,8 +93,22 @@ public class AtEditBox extends EditText
     getEditableText().append(people).append(' ');
   }
 
+  /** Drops the people whose image is no longer in the text, e.g. after the box was cleared. */
+  private void dropCleared()
+  {
+    for (int i = mSpanList.size() - 1; i >= 0; i--)
+    {
+      if (getEditableText().getSpanStart(mSpanList.get(i)) < 0)
+      {
+        mSpanList.remove(i);
+        mSelected.remove(i);
+      }
+    }
+  }
+
   void deletePeople(FriendListView.FriendItemData p)
   {
+    dropCleared();
     int i = mSelected.indexOf(p);
     if (i < 0)
       return;

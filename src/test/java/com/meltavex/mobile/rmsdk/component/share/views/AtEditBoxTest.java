@@ -62,4 +62,29 @@ public class AtEditBoxTest {
     assertEquals(List.of(ann), box.mSelected);
     assertEquals(0, box.getText().getSpanStart(box.mSpanList.get(0)));
   }
+
+  /** The typed search goes from where it stands with its '@'; people cleared from the box leave the selection. */
+  @Test
+  public void pickReplacesTheTypedSearchAndClearedPeopleAreDropped() {
+    FriendItemData bao = person("bao"), olga = person("Olga");
+    box.addPeople(bao);
+    box.append("@");
+    box.append("o");
+    box.addPeople(olga);
+    assertEquals("@bao @Olga ", box.getText().toString());
+    assertEquals(List.of(bao, olga), box.mSelected);
+    box.setText("");
+    box.append("@");
+    box.append("b");
+    box.append("a");
+    box.addPeople(bao);
+    assertEquals("@bao ", box.getText().toString());
+    assertEquals(List.of(bao), box.mSelected);
+    box.setText("");
+    box.addPeople(olga);
+    box.getText().delete(5, 6);
+    assertEquals("", box.getText().toString());
+    assertEquals(List.of(), box.mSelected);
+    assertEquals("del Olga", events.get(events.size() - 1));
+  }
 }
