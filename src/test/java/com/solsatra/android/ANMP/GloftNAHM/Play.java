@@ -15,7 +15,15 @@ import android.view.View;
 import com.solsatra.android.ANMP.GloftNAHM.GLUtils.VirtualKeyboard;
 import com.solsatra.android.ANMP.GloftNAHM.installer.GameInstaller;
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.InputStreamReader;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.stream.Stream;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -34,8 +42,8 @@ import org.robolectric.shadows.SensorEventBuilder;
 /**
  * Starts the game under Robolectric, as Android would: the launcher activity, the installer it
  * asks for, the GL surface in a landscape size. Then each line of standard input is one thing a
- * player does, dispatched through the activity as a real event. The engine stand-in prints what it
- * receives; this prints what the screen shows.
+ * player does, dispatched through the activity as a real event, or a call the engine makes into the
+ * game. The engine stand-in prints what it receives; this prints what the screen shows.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "land")
@@ -66,12 +74,13 @@ public class Play {
       c.surfaceChanged(a.glView.getHolder(), 4, 1920, 1080);
     }
     settle();
-    System.out.println("Ready. touch down|move|up X Y, key CODE, back, tilt X Y Z, type TEXT, pause, resume");
+    System.out.println("Ready. touch down|move|up X Y, key CODE, back, tilt X Y Z, type TEXT, pause, resume,"
+        + " engine CLASS.METHOD ARG|ARG|..., dialog ok|cancel");
     BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
     for (String line; (line = in.readLine()) != null; ) {
       try {
         act(a, line.trim().split("\\s+", 2));
-      } catch (RuntimeException e) {
+      } catch (Exception e) {
         System.out.println("? " + line + " (" + e.getMessage() + ")");
       }
       settle();
@@ -83,7 +92,7 @@ public class Play {
     a.glView.release();
   }
 
-  private void act(GL2JNIActivity a, String[] w) {
+  private void act(GL2JNIActivity a, String[] w) throws Exception {
     String rest = w.length > 1 ? w[1] : "";
     switch (w[0]) {
       case "touch": {
@@ -118,6 +127,18 @@ public class Play {
         if (!VirtualKeyboard.keyboardVisible) throw new IllegalStateException("the keyboard is not showing");
         VirtualKeyboard.getInstance().append(rest);
         break;
+      case "engine":
+        engine(rest);
+        break;
+      case "dialog": {
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        int which = rest.equals("ok") ? AlertDialog.BUTTON_POSITIVE : rest.equals("cancel") ? AlertDialog.BUTTON_NEGATIVE : 0;
+        if (which == 0) throw new IllegalArgumentException("dialog ok|cancel");
+        if (d == null || !d.isShowing() || d.getButton(which) == null || d.getButton(which).getVisibility() != View.VISIBLE)
+          throw new IllegalStateException("no dialog with that button is showing");
+        d.getButton(which).performClick();
+        break;
+      }
       case "pause":
         game.pause();
         break;
@@ -127,6 +148,68 @@ public class Play {
       default:
         throw new IllegalArgumentException("unknown action");
     }
+  }
+
+  /**
+   * Calls a public static method of the game's classes (com.solsatra...) by simple class name, on a
+   * thread of its own as the engine's thread would, with the '|'-separated arguments converted to
+   * its parameter types; prints what it returns.
+   */
+  private void engine(String call) throws Exception {
+    String[] w = call.split("\\s+", 2);
+    int dot = w[0].lastIndexOf('.');
+    if (dot < 0) throw new IllegalArgumentException("engine CLASS.METHOD ARG|ARG|...");
+    String file = File.separator + w[0].substring(0, dot) + ".class";
+    Path classes = Paths.get("target", "classes");
+    Class<?> c;
+    try (Stream<Path> all = Files.walk(classes.resolve(Paths.get("com", "solsatra")))) {
+      String name = classes.relativize(all.filter(f -> f.toString().endsWith(file)).findFirst()
+          .orElseThrow(() -> new IllegalArgumentException("no game class " + w[0].substring(0, dot)))).toString();
+      c = Class.forName(name.substring(0, name.length() - 6).replace(File.separatorChar, '.'));
+    }
+    String[] args = w.length > 1 ? w[1].split("\\|", -1) : new String[0];
+    for (Method m : c.getMethods()) {
+      Object[] values = values(m, w[0].substring(dot + 1), args);
+      if (values == null) continue;
+      Object[] result = new Object[1];
+      Throwable[] thrown = new Throwable[1];
+      Thread engine = new Thread(() -> {
+        try {
+          result[0] = m.invoke(null, values);
+        } catch (InvocationTargetException e) {
+          thrown[0] = e.getCause();
+        } catch (IllegalAccessException e) {
+          thrown[0] = e;
+        }
+      });
+      engine.start();
+      while (engine.isAlive()) {
+        shadowOf(Looper.getMainLooper()).idle();
+        engine.join(10);
+      }
+      if (thrown[0] != null) throw new IllegalStateException(thrown[0].toString());
+      if (m.getReturnType() != void.class) System.out.println("returned " + result[0]);
+      return;
+    }
+    throw new IllegalArgumentException("no public static " + w[0] + " taking " + args.length + " such arguments");
+  }
+
+  /** The arguments as m's parameter types (String, int, long, float, boolean); null if m is not that method or they don't convert. */
+  private static Object[] values(Method m, String name, String[] args) {
+    if (!m.getName().equals(name) || !Modifier.isStatic(m.getModifiers()) || m.getParameterCount() != args.length) return null;
+    Object[] v = new Object[args.length];
+    try {
+      for (int i = 0; i < args.length; i++) {
+        Class<?> t = m.getParameterTypes()[i];
+        String s = args[i];
+        v[i] = t == String.class ? s : t == int.class ? (Object) Integer.parseInt(s) : t == long.class ? (Object) Long.parseLong(s)
+            : t == float.class ? (Object) Float.parseFloat(s) : t == boolean.class && s.matches("true|false") ? (Object) Boolean.valueOf(s) : null;
+        if (v[i] == null) return null;
+      }
+    } catch (NumberFormatException e) {
+      return null;
+    }
+    return v;
   }
 
   /** Lets the render loop and the UI thread run, then prints what the screen shows if it changed. */
@@ -139,5 +222,7 @@ public class Play {
         + " logo=" + (GL2JNIActivity.glLogoView != null && GL2JNIActivity.glLogoView.getVisibility() == View.VISIBLE)
         + " keyboard=" + VirtualKeyboard.keyboardVisible;
     if (!now.equals(shown)) System.out.println("screen: " + (shown = now));
+    for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; )
+      System.out.println("screen: started " + (i.getComponent() != null ? i.getComponent().getClassName() : i.getAction() + " " + i.getDataString()));
   }
 }
