@@ -720,6 +720,7 @@ public class GL2JNIActivity extends Activity implements KeyboardHost
     filter.addAction("android.intent.action.SCREEN_ON");
     filter.addAction("android.intent.action.USER_PRESENT");
     filter.addAction("android.intent.action.HEADSET_PLUG");
+    filter.addAction("android.media.AUDIO_BECOMING_NOISY");
     isHeadsetPlugged = ((AudioManager)activity.getApplication().getSystemService("audio")).isWiredHeadsetOn();
     registerReceiver(this.screenReceiver, filter);
     redirectToInstaller();

@@ -162,7 +162,11 @@ class GL2JNIView$ConfigChooser implements ConfigChooser {
                     candidateConfigs2[candidateConfigCount++] = config;
                 }
             }
-            // After this fallback, a display without an exact 5/6/5/0 config loops forever.
+            // A display without even an exact 5/6/5/0 config keeps every color size.
+            if ((candidateConfigCount <= 0) && (redBits == 5) && (greenBits == 6) && (blueBits == 5) && (alphaBits == 0)) {
+                System.arraycopy(configs, 0, candidateConfigs2, 0, configCount);
+                candidateConfigCount = configCount;
+            }
             if (candidateConfigCount <= 0) {
                 // No exact color match: fall back to RGB565
                 redBits = 5;

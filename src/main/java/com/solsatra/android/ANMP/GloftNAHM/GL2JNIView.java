@@ -57,7 +57,11 @@ public class GL2JNIView extends GLSurfaceView {
         renderAllowed = true;
         // Keeping the context across pause is what lets resume avoid reloading GPU resources.
         setPreserveEGLContextOnPause(true);
-        useAlphaFormat = false;
+        useAlphaFormat = translucent;
+        if(translucent)
+        {
+            getHolder().setFormat(PixelFormat.TRANSLUCENT);
+        }
         setEGLContextFactory(new ClientContextFactory(this, (byte) 0));
         setEGLWindowSurfaceFactory(new WindowSurfaceFactory(this, (byte) 0));
         setEGLConfigChooser(new GL2JNIView$ConfigChooser());

@@ -26,8 +26,8 @@ final class ScreenStateReceiver extends BroadcastReceiver {
 		} else if (action.equals(Intent.ACTION_HEADSET_PLUG) ||
 				action.equals("android.media.AUDIO_BECOMING_NOISY")) {
 			// A missing "state" extra reads as 0, so it counts as unplugged.
-			GL2JNIActivity.isHeadsetPlugged = (intent.getExtras().getInt("state") == 1);
-			intent.getExtras().getInt("state");
+			GL2JNIActivity.isHeadsetPlugged = (intent.getIntExtra("state", 0) == 1);
+			intent.getIntExtra("state", 0);
 		}
 	}
 }

@@ -207,6 +207,9 @@ public class GL2JNIActivityTest {
     game.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
     Game.idle();
     assertTrue(GL2JNIActivity.isHeadsetPlugged);
+    game.sendBroadcast(new Intent("android.media.AUDIO_BECOMING_NOISY"));
+    Game.idle();
+    assertFalse(GL2JNIActivity.isHeadsetPlugged);
   }
 
   static AlertDialog shown() {

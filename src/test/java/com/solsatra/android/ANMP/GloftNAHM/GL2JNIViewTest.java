@@ -5,8 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.SurfaceHolder;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import javax.microedition.khronos.egl.EGL10;
+import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.egl.EGLContext;
 import javax.microedition.khronos.egl.EGLDisplay;
 import javax.microedition.khronos.egl.EGLSurface;
@@ -187,19 +190,25 @@ public class GL2JNIViewTest {
 		}
 	}
 
-	static int chosenId(EGL10 driver) {
+	/** The chosen config's id; the chooser runs on a thread of its own, so that a chooser that never ends fails. */
+	static int chosenId(EGL10 driver) throws Exception {
 		javax.microedition.khronos.egl.EGLDisplay d = driver.eglGetDisplay(null);
 		driver.eglInitialize(d, null);
 		int[] id = new int[1];
-		driver.eglGetConfigAttrib(d, new GL2JNIView$ConfigChooser().chooseConfig(driver, d), EGL10.EGL_CONFIG_ID, id);
+		FutureTask<EGLConfig> choice = new FutureTask<>(() -> new GL2JNIView$ConfigChooser().chooseConfig(driver, d));
+		Thread chooser = new Thread(choice);
+		chooser.setDaemon(true);
+		chooser.start();
+		driver.eglGetConfigAttrib(d, choice.get(30, TimeUnit.SECONDS), EGL10.EGL_CONFIG_ID, id);
 		return id[0];
 	}
 
-	/** The engine asks for RGB888, depth 24, stencil 8: without them depth and stencil come down. */
+	/** The engine asks for RGB888, depth 24, stencil 8: without them depth and stencil come down; without RGB565 too, any colour does. */
 	@Test
 	public void depthAndStencilAreLoweredToWhatExists() throws Exception {
 		assertEquals(3, chosenId(driver(new int[][] {
 				{8, 8, 8, 0, 16, 0, 5, 0, 0}, {5, 6, 5, 0, 16, 4, 5, 0, 0}, {8, 8, 8, 0, 16, 4, 5, 0, 0}}, "", 8)));
+		assertEquals(2, chosenId(driver(new int[][] {{8, 8, 8, 8, 16, 8, 5, 0, 0}, {8, 8, 8, 8, 24, 8, 5, 0, 0}}, "", 8)));
 	}
 
 	/** Coverage (buffers x samples) closest to the engine's 0 wins, when the driver offers it. */

@@ -125,6 +125,7 @@ final class TrackingRequest implements Runnable {
 			urlconnection.setRequestProperty("Connection", "close");
 			// The response code is read only to force the request; its value is ignored.
 			urlconnection.getResponseCode();
+			urlconnection.disconnect();
 
 			// Sent markers are recorded only after a response arrives; exceptions skip them, so
 			// the event is retried later.

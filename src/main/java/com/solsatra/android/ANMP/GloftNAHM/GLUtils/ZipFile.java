@@ -40,6 +40,8 @@ public class ZipFile {
 	            if (!isInsideFolder(ouputFolder + "/", ouputFolder + "/" + currentEntry)) {
 	                continue;
 	            }
+	            if (entry.isDirectory()) { new File(ouputFolder + "/" + currentEntry).mkdirs(); continue; }
+	            new File(ouputFolder + "/" + currentEntry).getParentFile().mkdirs();
 	            FileOutputStream fos = new FileOutputStream(ouputFolder + "/" + currentEntry);
 	            int count = 0;
 	            // A read of 0 bytes keeps looping; only -1 ends the entry.
@@ -68,11 +70,12 @@ public class ZipFile {
 	  String appUuid = data.getFolder().replace(".\\\\", "").replace(".\\", "").replace("\\", "/") + "/";
 	  String extractTo;
 	  boolean success = false;
+	  java.util.zip.ZipFile zipFile = null;
 
 	  try {
 	      extractFrom = outputFolder + "/" + appUuid + extractFrom;
 
-	      java.util.zip.ZipFile zipFile = new java.util.zip.ZipFile(extractFrom);
+	      zipFile = new java.util.zip.ZipFile(extractFrom);
 	      Enumeration zipFileEntries = zipFile.entries();
 	      while(zipFileEntries.hasMoreElements()) {
 
@@ -130,6 +133,8 @@ public class ZipFile {
 	      success = true;
 	  } catch (IOException e) {
 	  } catch (Exception e) {
+	  } finally {
+	      try { if (zipFile != null) zipFile.close(); } catch (IOException e) { }
 	  }
 	  return success;
 	}

@@ -21,9 +21,9 @@ final class CursorMoveRunnable implements Runnable
             owner.activity.cursorView.setY(cursorY);
 
             // keep the cursor within the screen bounds
-            if (cursorX > GLLiveActivity.screenWidth + 100 - owner.activity.cursorView.getWidth()/2) owner.activity.cursorView.setX(GLLiveActivity.screenWidth - owner.activity.cursorView.getWidth()/2);
+            if (cursorX > GLLiveActivity.screenWidth - owner.activity.cursorView.getWidth()/2) owner.activity.cursorView.setX(GLLiveActivity.screenWidth - owner.activity.cursorView.getWidth()/2);
             if (cursorX < 0 - owner.activity.cursorView.getWidth()/2) owner.activity.cursorView.setX(0 - owner.activity.cursorView.getWidth()/2);
-            if (cursorY > GLLiveActivity.screenHeight + 100 - owner.activity.cursorView.getHeight()/2) owner.activity.cursorView.setY(GLLiveActivity.screenHeight - owner.activity.cursorView.getHeight()/2);
+            if (cursorY > GLLiveActivity.screenHeight - owner.activity.cursorView.getHeight()/2) owner.activity.cursorView.setY(GLLiveActivity.screenHeight - owner.activity.cursorView.getHeight()/2);
             if (cursorY < 0 - owner.activity.cursorView.getHeight()/2) owner.activity.cursorView.setY(0 - owner.activity.cursorView.getHeight()/2);
         }
 	}

@@ -41,6 +41,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
@@ -438,7 +439,11 @@ URL url = new URL(imageUrl);
 HttpURLConnection connection = (HttpURLConnection)url.openConnection();
 connection.setDoInput(true);
 connection.connect();
-return BitmapFactory.decodeStream(connection.getInputStream());
+InputStream input = connection.getInputStream();
+Bitmap image = BitmapFactory.decodeStream(input);
+input.close();
+connection.disconnect();
+return image;
 }
 catch (MalformedURLException e)
 {
@@ -464,7 +469,8 @@ if (!dev.getName().contains("ats_input"))
 // on API > 15, check the device descriptor too
 if (Build.VERSION.SDK_INT > 15 && !dev.getDescriptor().contains("ats_input"))
 	return dev;
-// else, return the gamepad that doesn't contain "ats_input" in its name
+// else, on API 15 and below, return the gamepad that doesn't contain "ats_input" in its name
+if (Build.VERSION.SDK_INT <= 15)
 return dev;
 }
 }
@@ -631,7 +637,11 @@ Context context = SUtils.getContext ();
 File cacheDir = context.getCacheDir ();
 File file = new File (cacheDir, filename);
 if (file.exists())
-result = BitmapFactory.decodeStream(new FileInputStream(file));
+{
+FileInputStream input = new FileInputStream(file);
+result = BitmapFactory.decodeStream(input);
+input.close();
+}
 }
 catch (Exception e)
 {
@@ -661,6 +671,7 @@ File cacheDir = context.getCacheDir ();
 File file = new File (cacheDir, filename);
 FileOutputStream out = new FileOutputStream(file);
 bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+out.close();
 }
 catch (Exception e)
 {

@@ -69,11 +69,11 @@ public class ServicesTest {
   }
 
   @Test
-  public void extractWritesEntriesInsideTheFolderOnly() throws Exception {
+  public void extractWritesEntriesAndFoldersInsideTheFolderOnly() throws Exception {
     File dir = Files.createTempDirectory("zip").toFile(), out = new File(dir, "out");
     out.mkdir();
     try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(dir, "a.zip")))) {
-      for (String name : new String[] {"a.txt", "../evil.txt"}) {
+      for (String name : new String[] {"a.txt", "../evil.txt", "d/", "d/e/b.txt"}) {
         zip.putNextEntry(new ZipEntry(name));
         zip.write(name.getBytes());
       }
@@ -81,5 +81,6 @@ public class ServicesTest {
     ZipFile.extract(dir + "/a.zip", out.getPath());
     assertEquals("a.txt", new String(Files.readAllBytes(new File(out, "a.txt").toPath())));
     assertFalse(new File(dir, "evil.txt").exists());
+    assertEquals("d/e/b.txt", new String(Files.readAllBytes(new File(out, "d/e/b.txt").toPath())));
   }
 }

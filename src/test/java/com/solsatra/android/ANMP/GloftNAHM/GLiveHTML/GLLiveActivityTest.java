@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.CookieManager;
+import android.webkit.WebSettings;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -147,6 +148,7 @@ public class GLLiveActivityTest {
 		assertEquals(Encrypter.crypt("Bob"), DataSharing.getSharedValue("user-2"));
 		assertEquals("pw", GLLiveActivity.getPassword());
 		assertNotNull(glive());
+		assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, a.webView.getSettings().getMixedContentMode());
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(View.INVISIBLE, a.webView.getVisibility());
 		shadowOf(a.webView).getWebViewClient().onPageFinished(a.webView, GLLiveActivity.currentUrl);
