@@ -469,7 +469,7 @@ public class GLAdFullScreen extends Activity {
 			}
 		} else
 		{
-			if (!GLAds.backToastEnabled && GLAdFullScreen.backPressedOnce)
+			if (GLAds.backToastEnabled && GLAdFullScreen.backPressedOnce)
 			{
 				if (GLAdFullScreen.backToast == null)
 				{

@@ -137,12 +137,18 @@ public class GLAdsTest {
 	}
 
 	@Test
-	public void secondBackWhileClosingShowsToast() {
+	public void secondBackWhileClosingShowsToastOnlyWhenEnabled() {
 		GLAdFullScreen act = show(game, null);
 		act.onBackPressed();
-		assertNull(ShadowToast.getTextOfLatestToast());
 		act.onBackPressed();
-		assertEquals(GLAds.getBackToastText(), ShadowToast.getTextOfLatestToast());
+		assertNull(ShadowToast.getTextOfLatestToast());
+		GLAds.backToastEnabled = true;
+		try {
+			act.onBackPressed();
+			assertEquals(GLAds.getBackToastText(), ShadowToast.getTextOfLatestToast());
+		} finally {
+			GLAds.backToastEnabled = false;
+		}
 	}
 
 	@Test

@@ -387,6 +387,9 @@ public class GameAPIAndroidGLSocialLib implements GameHelper.GameHelperListener 
 					//send URL to Avatar now
 					nativeGameAPICompleteWithData( aPlayer.d().toString(), false, mRawData );
 				}
+				else {
+					nativeGameAPIDidNotComplete("No Avatar could be retrieved" );
+				}
 
 			} else {
 				nativeGameAPIDidNotComplete("No Game Client & No Plus Client connected" );
@@ -631,6 +634,10 @@ public class GameAPIAndroidGLSocialLib implements GameHelper.GameHelperListener 
 				mLeadearboardManager = LeadearboardManager.getInstance();
 				
 				
+				// The button of an earlier init is removed before the new one is made, so that it
+				// does not stay in the layout.
+				sFrameLayout.removeViewInLayout(mPlusOneButton);
+
 				//Create new PlusOneButton
 				mPlusOneButton = new PlusOneButton(mGameActivity.getApplicationContext());
 				mPlusOneButton.a(2);
@@ -640,10 +647,6 @@ public class GameAPIAndroidGLSocialLib implements GameHelper.GameHelperListener 
 				sOneButtonLink = "";
 				mPlusOneButton.a(sOneButtonLink, sPlusOneListener);
 				canViewOneButton = true;
-				
-				// The button is removed before it is added so that a second init does not add the
-				// same view twice, which would throw.
-				sFrameLayout.removeViewInLayout(mPlusOneButton);
 
 				//Add it to the screen
 				sFrameLayout.addView(mPlusOneButton);
@@ -1221,8 +1224,8 @@ public class GameAPIAndroidGLSocialLib implements GameHelper.GameHelperListener 
         } else {
             List<Person> sendMessageTo = new ArrayList<>();
             String[] fuids = uids.split(",");
-            // If no names are given, the ids are used as names. A names list shorter than uids
-            // throws ArrayIndexOutOfBounds in the loop below.
+            // If no names are given, the ids are used as names, and so for ids past the end of
+            // the names list.
             String[] fnames = fuids;
             int friendsNumber = fuids.length;
             if (names != null && !names.equals("")) {
@@ -1230,7 +1233,7 @@ public class GameAPIAndroidGLSocialLib implements GameHelper.GameHelperListener 
             }
 
             for (int i = 0; i < friendsNumber; i++) {
-                sendMessageTo.add(PlusShare.createPerson(fuids[i], fnames[i]));
+                sendMessageTo.add(PlusShare.createPerson(fuids[i], i < fnames.length ? fnames[i] : fuids[i]));
             }
 
             PlusShare.Builder builder = new PlusShare.Builder(mGameActivity);

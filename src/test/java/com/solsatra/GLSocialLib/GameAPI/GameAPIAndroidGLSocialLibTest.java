@@ -147,6 +147,8 @@ public class GameAPIAndroidGLSocialLibTest extends Social {
 		Intent request = started(POST_ON_PAGE);
 		assertEquals(Arrays.asList("f1", "f2"), request.getStringArrayListExtra(PlusShare.EXTRA_RECIPIENT_IDS));
 		assertEquals(Arrays.asList("A", "B"), request.getStringArrayListExtra(PlusShare.EXTRA_RECIPIENT_NAMES));
+		sendGameRequestToFriends("f1,f2", "m", "A");
+		assertEquals(Arrays.asList("A", "f2"), started(POST_ON_PAGE).getStringArrayListExtra(PlusShare.EXTRA_RECIPIENT_NAMES));
 		photo.delete();
 	}
 

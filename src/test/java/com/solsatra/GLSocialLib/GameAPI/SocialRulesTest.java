@@ -8,6 +8,7 @@ import static org.junit.Assert.*;
 import android.app.Activity;
 import android.widget.RelativeLayout;
 
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.solsatra.android.ANMP.GloftNAHM.Game;
 import com.sun.net.httpserver.HttpServer;
 
@@ -44,6 +45,16 @@ public class SocialRulesTest extends Social {
 		assertEquals(10000, ((RelativeLayout.LayoutParams) api.getPlusOneButton().getLayoutParams()).leftMargin);
 		shadowOf(activity).callOnActivityResult(OPEN_BROWSER, Activity.RESULT_OK, null);
 		assertEquals(dnc("Sign In Failed!"), log());
+	}
+
+	@Test
+	public void gamesPlayerWithoutAvatarIsAnswered() {
+		services();
+		GoogleApiClient.sDeviceAccount = new GoogleApiClient.Account("p0", "Ann", null, "tok-ann");
+		InitGameAPI(false, true, false);
+		log();
+		GetPlayerAvatar();
+		assertEquals(dnc("No Avatar could be retrieved"), log());
 	}
 
 	@Test
