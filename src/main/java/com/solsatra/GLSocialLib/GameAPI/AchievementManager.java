@@ -41,15 +41,15 @@ public class AchievementManager
 		GameHelper gh = GameAPIAndroidGLSocialLib.GetGameHelper();
 		if (gh != null && gh.isSignedIn())
 		{
-			PendingResult<Achievements.UpdateAchievementResult> result = Games.h.d(gh.getApiClient(),achievementId);
-			result.a(new ResultCallback<Achievements.UpdateAchievementResult>() 
+			PendingResult<Achievements.UpdateAchievementResult> result = Games.Achievements.unlockImmediate(gh.getApiClient(),achievementId);
+			result.setResultCallback(new ResultCallback<Achievements.UpdateAchievementResult>() 
 	                {
 						@Override
 						public void onResult(Achievements.UpdateAchievementResult updateResult) 
 						{
 							// The result is read in the callback, so the native completion arrives
 							// asynchronously after this method returns.
-							onAchievementUpdated(updateResult.A_().g());
+							onAchievementUpdated(updateResult.getStatus().getStatusCode());
 						}         	
 	                }
                     );
@@ -62,13 +62,13 @@ public class AchievementManager
 		GameHelper gh = GameAPIAndroidGLSocialLib.GetGameHelper();
 		if (gh != null && gh.isSignedIn())
 		{
-			PendingResult<Achievements.UpdateAchievementResult> result = Games.h.b(gh.getApiClient(),achievementId,numSteps);
-			result.a(new ResultCallback<Achievements.UpdateAchievementResult>() 
+			PendingResult<Achievements.UpdateAchievementResult> result = Games.Achievements.incrementImmediate(gh.getApiClient(),achievementId,numSteps);
+			result.setResultCallback(new ResultCallback<Achievements.UpdateAchievementResult>() 
 	                {
 						@Override
 						public void onResult(Achievements.UpdateAchievementResult updateResult) 
 						{
-							onAchievementUpdated(updateResult.A_().g());
+							onAchievementUpdated(updateResult.getStatus().getStatusCode());
 						}          	
 	                }
                     );
@@ -81,13 +81,13 @@ public class AchievementManager
 		GameHelper gh = GameAPIAndroidGLSocialLib.GetGameHelper();
 		if (gh != null && gh.isSignedIn())
 		{
-			PendingResult<Achievements.UpdateAchievementResult> result = Games.h.d(gh.getApiClient(),achievementId,numSteps);
-			result.a(new ResultCallback<Achievements.UpdateAchievementResult>() 
+			PendingResult<Achievements.UpdateAchievementResult> result = Games.Achievements.setStepsImmediate(gh.getApiClient(),achievementId,numSteps);
+			result.setResultCallback(new ResultCallback<Achievements.UpdateAchievementResult>() 
 	                {
 						@Override
 						public void onResult(Achievements.UpdateAchievementResult updateResult) 
 						{
-							onAchievementUpdated(updateResult.A_().g());
+							onAchievementUpdated(updateResult.getStatus().getStatusCode());
 						}          	
 	                }
                     );
@@ -100,13 +100,13 @@ public class AchievementManager
 		GameHelper gh = GameAPIAndroidGLSocialLib.GetGameHelper();
 		if (gh != null && gh.isSignedIn())
         {
-			PendingResult<Achievements.UpdateAchievementResult> result = Games.h.b(gh.getApiClient(),achievementId);
-			result.a(new ResultCallback<Achievements.UpdateAchievementResult>() 
+			PendingResult<Achievements.UpdateAchievementResult> result = Games.Achievements.revealImmediate(gh.getApiClient(),achievementId);
+			result.setResultCallback(new ResultCallback<Achievements.UpdateAchievementResult>() 
 	                {
 						@Override
 						public void onResult(Achievements.UpdateAchievementResult updateResult) 
 						{
-							onAchievementUpdated(updateResult.A_().g());
+							onAchievementUpdated(updateResult.getStatus().getStatusCode());
 						}        	          	
 	                }
                     );
@@ -121,7 +121,7 @@ public class AchievementManager
         {
         	Activity currentActivity = GameAPIAndroidGLSocialLib.s_instance.getGameActivity();
         	if( currentActivity != null )
-        		currentActivity.startActivityForResult(Games.h.a(gh.getApiClient()), 1001);
+        		currentActivity.startActivityForResult(Games.Achievements.getAchievementsIntent(gh.getApiClient()), 1001);
         	else
         	{
         		final String message = "Achievements cannot be shown because there is no initialized activity!";

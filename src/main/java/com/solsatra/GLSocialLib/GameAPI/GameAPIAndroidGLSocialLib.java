@@ -261,8 +261,8 @@ public class GameAPIAndroidGLSocialLib implements GameHelper.GameHelperListener 
 					ConsoleAndroidGLSocialLib.Log_Debug( "Google: GetFriends - IsSignedIn" );
 
 
-					Plus.g.a( aHelper.getApiClient(), pageToken)
-							.a(new ResultCallback<People.LoadPeopleResult>() {
+					Plus.PeopleApi.loadVisible( aHelper.getApiClient(), pageToken)
+							.setResultCallback(new ResultCallback<People.LoadPeopleResult>() {
 
 								@Override
 								public void onResult(People.LoadPeopleResult peopleData) {
@@ -364,28 +364,28 @@ public class GameAPIAndroidGLSocialLib implements GameHelper.GameHelperListener 
 			// Plus is preferred over Games when both clients were requested.
 			if ((mRequestedClients & CLIENT_PLUS) != 0) {
 				ConsoleAndroidGLSocialLib.Log_Debug("GetCurrentPerson");
-				Person aPlayer = Plus.g.a(GetGameHelper().getApiClient());
+				Person aPlayer = Plus.PeopleApi.getCurrentPerson(GetGameHelper().getApiClient());
 
 				// When there is a person, the avatar is sent only if both checks pass. Otherwise
 				// native is told no avatar exists.
-				if (aPlayer == null || aPlayer.F() == false || aPlayer.D().i() == false) {
+				if (aPlayer == null || aPlayer.hasImage() == false || aPlayer.getImage().hasUrl() == false) {
 					nativeGameAPIDidNotComplete("No Avatar could be retrieved" );
 				} else {
 					
 					//send URL to Avatar now
-					nativeGameAPICompleteWithData( aPlayer.D().f(), false, mRawData);
+					nativeGameAPICompleteWithData( aPlayer.getImage().getUrl(), false, mRawData);
 				}
 
 			} else if ((mRequestedClients & CLIENT_GAMES) != 0) {
 				ConsoleAndroidGLSocialLib.Log_Debug("GetCurrentPlayer");
-				Player aPlayer = Games.o.b(GetGameHelper().getApiClient());
+				Player aPlayer = Games.Players.getCurrentPlayer(GetGameHelper().getApiClient());
 
 				if (aPlayer == null) {
 					nativeGameAPIDidNotComplete("No player was retrieved" );
 				}
-				else if ( aPlayer.c() ) {
+				else if ( aPlayer.hasIconImage() ) {
 					//send URL to Avatar now
-					nativeGameAPICompleteWithData( aPlayer.d().toString(), false, mRawData );
+					nativeGameAPICompleteWithData( aPlayer.getIconImageUri().toString(), false, mRawData );
 				}
 				else {
 					nativeGameAPIDidNotComplete("No Avatar could be retrieved" );
@@ -410,16 +410,16 @@ public class GameAPIAndroidGLSocialLib implements GameHelper.GameHelperListener 
 			try {
 
 				if ((mRequestedClients & CLIENT_GAMES) != 0) {
-					String playerID = Games.o.a( GetGameHelper().getApiClient() );
+					String playerID = Games.Players.getCurrentPlayerId( GetGameHelper().getApiClient() );
 					nativeGameAPICompleteWithData( playerID, false, mRawData );
 				}
 
 				else if ((mRequestedClients & CLIENT_PLUS) != 0) {
 
-					Person aPlayer = Plus.g.a( GetGameHelper().getApiClient() );
+					Person aPlayer = Plus.PeopleApi.getCurrentPerson( GetGameHelper().getApiClient() );
 
 					if ( aPlayer != null ) {
-						nativeGameAPICompleteWithData( aPlayer.B(), false, mRawData );
+						nativeGameAPICompleteWithData( aPlayer.getId(), false, mRawData );
 					} else {
 						nativeGameAPIDidNotComplete( "No Id could be retrieved" );
 					}
@@ -447,10 +447,10 @@ public class GameAPIAndroidGLSocialLib implements GameHelper.GameHelperListener 
 			try {
 
 				if ( (mRequestedClients & CLIENT_GAMES) != 0 ) {
-					Player player = Games.o.b( GetGameHelper().getApiClient() );
+					Player player = Games.Players.getCurrentPlayer( GetGameHelper().getApiClient() );
 
 					if ( player != null ) {
-						nativeGameAPICompleteWithData( player.b(), false, mRawData);
+						nativeGameAPICompleteWithData( player.getDisplayName(), false, mRawData);
 					} else {
 						nativeGameAPIDidNotComplete( "No player could be retrieved\n" );
 					}
@@ -459,10 +459,10 @@ public class GameAPIAndroidGLSocialLib implements GameHelper.GameHelperListener 
 
 				else if ((mRequestedClients & CLIENT_PLUS) != 0) {
 
-					Person aPlayer = Plus.g.a( GetGameHelper().getApiClient() );
+					Person aPlayer = Plus.PeopleApi.getCurrentPerson( GetGameHelper().getApiClient() );
 
 					if (aPlayer != null) {
-						nativeGameAPICompleteWithData( aPlayer.x(), false, mRawData);
+						nativeGameAPICompleteWithData( aPlayer.getDisplayName(), false, mRawData);
 					} else {
 						nativeGameAPIDidNotComplete( "No person could be retrieved" );
 					}
@@ -515,8 +515,8 @@ public class GameAPIAndroidGLSocialLib implements GameHelper.GameHelperListener 
 						ConsoleAndroidGLSocialLib.Log_Debug( "Google: GetUserData - IsSignedIn" );
 
 
-						Plus.g.a( aHelper.getApiClient(), listIDs )
-								.a(new ResultCallback<People.LoadPeopleResult>() {
+						Plus.PeopleApi.load( aHelper.getApiClient(), listIDs )
+								.setResultCallback(new ResultCallback<People.LoadPeopleResult>() {
 
 									@Override
 									public void onResult(People.LoadPeopleResult peopleData) {
@@ -606,9 +606,9 @@ public class GameAPIAndroidGLSocialLib implements GameHelper.GameHelperListener 
 				if( useGames == true ){
 
 					GamesOptions.Builder builder = GamesOptions.builder()
-							.a(false);
+							.setShowConnectingPopup(false);
 
-					GetGameHelper().setGamesApiOptions(builder.a());
+					GetGameHelper().setGamesApiOptions(builder.build());
 					// The bits are ORed into the existing mask, so clients set earlier by
 					// SetRequestedClients or an earlier init remain set.
 					mRequestedClients |= CLIENT_GAMES;
@@ -619,7 +619,7 @@ public class GameAPIAndroidGLSocialLib implements GameHelper.GameHelperListener 
 
 					PlusOptions.Builder pbuilder = new PlusOptions.Builder();
 
-					GetGameHelper().setPlusApiOptions( pbuilder.a() );
+					GetGameHelper().setPlusApiOptions( pbuilder.build() );
 					mRequestedClients |= CLIENT_PLUS;
 				}
 
@@ -640,12 +640,12 @@ public class GameAPIAndroidGLSocialLib implements GameHelper.GameHelperListener 
 
 				//Create new PlusOneButton
 				mPlusOneButton = new PlusOneButton(mGameActivity.getApplicationContext());
-				mPlusOneButton.a(2);
-				mPlusOneButton.b(3);
+				mPlusOneButton.setAnnotation(2);
+				mPlusOneButton.setSize(3);
 
-				mPlusOneButton.a(sPlusOneListener);
+				mPlusOneButton.setOnPlusOneClickListener(sPlusOneListener);
 				sOneButtonLink = "";
-				mPlusOneButton.a(sOneButtonLink, sPlusOneListener);
+				mPlusOneButton.initialize(sOneButtonLink, sPlusOneListener);
 				canViewOneButton = true;
 
 				//Add it to the screen
@@ -686,10 +686,10 @@ public class GameAPIAndroidGLSocialLib implements GameHelper.GameHelperListener 
 			if ( picture.exists() )
 			{
 				Intent shareIntent = new PlusShare.Builder(mGameActivity)
-						.a( picture_uri )
-						.a( (CharSequence) message )
-						.a("image/png")
-						.a();
+						.setStream( picture_uri )
+						.setText( message )
+						.setType("image/png")
+						.getIntent();
 				// startActivityForResult runs on the UI thread. Its result comes back as
 				// POST_ON_PAGE.
 				shareIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -733,20 +733,20 @@ public class GameAPIAndroidGLSocialLib implements GameHelper.GameHelperListener 
 
 			PlusShare.Builder builder = new PlusShare.Builder(mGameActivity);
 
-			builder.a( (CharSequence) message );
-			builder.a("text/plain");
+			builder.setText( message );
+			builder.setType("text/plain");
 
 			// An empty deeplink_id makes a plain-text post with no call-to-action button. A null
 			// deeplink_id throws here.
 			if ( deeplink_id.length() > 0 ){
 				Uri uri = Uri.parse( deeplink_id );
-				builder.b( uri )
-						.a( paramsString, uri, source_link)
-						.b( source_link );
+				builder.setContentUrl( uri )
+						.addCallToAction( paramsString, uri, source_link)
+						.setContentDeepLinkId( source_link );
 			}
 
 
-			final Intent intent = builder.a();
+			final Intent intent = builder.getIntent();
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
 			mGameActivity.runOnUiThread(new Runnable() {
@@ -820,8 +820,8 @@ public class GameAPIAndroidGLSocialLib implements GameHelper.GameHelperListener 
 			public void run() {
 
 				if (mHelper != null) {
-					mPlusOneButton.b(3);
-					mPlusOneButton.a(2);
+					mPlusOneButton.setSize(3);
+					mPlusOneButton.setAnnotation(2);
 
 					insideShowPlusOneButton(URL, 0, 0);
 				}
@@ -844,8 +844,8 @@ public class GameAPIAndroidGLSocialLib implements GameHelper.GameHelperListener 
 					if( buttonWidth == 0 )
 						getButtonWidth( mPlusOneButton );
 
-					mPlusOneButton.b(size);
-					mPlusOneButton.a(annotation);
+					mPlusOneButton.setSize(size);
+					mPlusOneButton.setAnnotation(annotation);
 
 					// Subtracting half the width centres the button on marginLeft. For example,
 					// 200 with a width of 64 gives a margin of 168.
@@ -928,10 +928,10 @@ public class GameAPIAndroidGLSocialLib implements GameHelper.GameHelperListener 
 		try{
 			if(mHelper != null && mHelper.isSignedIn()){
 
-				mPlusOneButton.a(sPlusOneListener);
+				mPlusOneButton.setOnPlusOneClickListener(sPlusOneListener);
 				sOneButtonLink = URL;
 				ConsoleAndroidGLSocialLib.Log_Debug("Google:  mPlusOneButton.initialize");
-				mPlusOneButton.a(sOneButtonLink, sPlusOneListener);
+				mPlusOneButton.initialize(sOneButtonLink, sPlusOneListener);
 
 				ConsoleAndroidGLSocialLib.Log_Debug("Google: GameAPIAndroidGLSocialLib ShowPlusOneButton");
 				canViewOneButton = true;
@@ -1237,21 +1237,21 @@ public class GameAPIAndroidGLSocialLib implements GameHelper.GameHelperListener 
             }
 
             PlusShare.Builder builder = new PlusShare.Builder(mGameActivity);
-            builder.a((CharSequence) message);
-            builder.a("text/plain");
-            builder.a(sendMessageTo);
+            builder.setText(message);
+            builder.setType("text/plain");
+            builder.setRecipients(sendMessageTo);
 
             Uri uri = Uri.parse("https://play.google.com/store/apps/details?id=com.solsatra.android.ANMP.GloftNAHM");
-            builder.b(uri);
+            builder.setContentUrl(uri);
 
             // The call-to-action always links to the store page, with label "PLAY" and deep link
             // id "POST". The results are handled as POST_ON_PAGE.
             String actionLabel = "PLAY";
             String deepLinkId = "POST";
-            builder.a(actionLabel, uri, deepLinkId);
-            builder.b(deepLinkId);
+            builder.addCallToAction(actionLabel, uri, deepLinkId);
+            builder.setContentDeepLinkId(deepLinkId);
 
-            final Intent intent = builder.a();
+            final Intent intent = builder.getIntent();
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
             mGameActivity.runOnUiThread(new Runnable(){

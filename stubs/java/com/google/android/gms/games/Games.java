@@ -9,8 +9,8 @@ import com.google.android.gms.games.leaderboard.Leaderboards;
  * placement of its popups.
  */
 public final class Games {
-	public static final Achievements h = new Achievements();
-	public static final Players o = new Players();
+	public static final Achievements Achievements = new Achievements();
+	public static final Players Players = new Players();
 	public static final Leaderboards Leaderboards = new Leaderboards();
 
 	private Games() {
@@ -36,14 +36,12 @@ public final class Games {
 		public static final class Builder {
 			private boolean mShowConnectingPopup = true;
 
-			/** setShowConnectingPopup */
-			public Builder a(boolean show) {
+			public Builder setShowConnectingPopup(boolean show) {
 				mShowConnectingPopup = show;
 				return this;
 			}
 
-			/** build */
-			public GamesOptions a() {
+			public GamesOptions build() {
 				return new GamesOptions(mShowConnectingPopup);
 			}
 		}

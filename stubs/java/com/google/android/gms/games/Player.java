@@ -12,18 +12,15 @@ public final class Player {
 		mIcon = icon;
 	}
 
-	/** getDisplayName */
-	public String b() {
+	public String getDisplayName() {
 		return mName;
 	}
 
-	/** hasIconImage */
-	public boolean c() {
+	public boolean hasIconImage() {
 		return mIcon != null;
 	}
 
-	/** getIconImageUri */
-	public Uri d() {
+	public Uri getIconImageUri() {
 		return mIcon;
 	}
 }

@@ -12,13 +12,12 @@ public final class Players {
 	Players() {
 	}
 
-	/** getCurrentPlayerId */
-	public String a(GoogleApiClient client) {
+	public String getCurrentPlayerId(GoogleApiClient client) {
 		return "g" + client.getAccount().id;
 	}
 
 	/** getCurrentPlayer: null while not connected. */
-	public Player b(GoogleApiClient client) {
+	public Player getCurrentPlayer(GoogleApiClient client) {
 		if (!client.isConnected())
 			return null;
 		GoogleApiClient.Account account = client.getAccount();

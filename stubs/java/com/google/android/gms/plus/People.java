@@ -54,7 +54,7 @@ public final class People {
 	}
 
 	/** loadVisible: the page starting at pageToken (null: the first). */
-	public PendingResult<LoadPeopleResult> a(GoogleApiClient client, String pageToken) {
+	public PendingResult<LoadPeopleResult> loadVisible(GoogleApiClient client, String pageToken) {
 		List<Person> all = known(client.getAccount());
 		int from = pageToken == null ? 0 : Integer.parseInt(pageToken);
 		int to = Math.min(all.size(), from + PAGE_SIZE);
@@ -62,9 +62,9 @@ public final class People {
 	}
 
 	/** load: the known people (the account itself included) with these ids. */
-	public PendingResult<LoadPeopleResult> a(GoogleApiClient client, String[] ids) {
+	public PendingResult<LoadPeopleResult> load(GoogleApiClient client, String[] ids) {
 		List<Person> all = known(client.getAccount());
-		all.add(a(client));
+		all.add(getCurrentPerson(client));
 		List<Person> found = new ArrayList<>();
 		for (String id : ids)
 			for (Person p : all)
@@ -74,7 +74,7 @@ public final class People {
 	}
 
 	/** getCurrentPerson: null while not connected. */
-	public Person a(GoogleApiClient client) {
+	public Person getCurrentPerson(GoogleApiClient client) {
 		if (!client.isConnected())
 			return null;
 		GoogleApiClient.Account account = client.getAccount();

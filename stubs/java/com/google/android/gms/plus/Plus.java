@@ -2,7 +2,7 @@ package com.google.android.gms.plus;
 
 /** Stand-in for Google+'s entry class in Play services (not on any public registry). */
 public final class Plus {
-	public static final People g = new People();
+	public static final People PeopleApi = new People();
 
 	private Plus() {
 	}
@@ -15,8 +15,7 @@ public final class Plus {
 			public Builder() {
 			}
 
-			/** build */
-			public PlusOptions a() {
+			public PlusOptions build() {
 				return new PlusOptions();
 			}
 		}

@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 
 /**
  * Stand-in for Google+'s +1 button (not on any public registry): a frame holding one Button,
- * sized by b(size), whose click hands the listener an intent carrying the button's URL (extra
+ * sized by setSize, whose click hands the listener an intent carrying the button's URL (extra
  * EXTRA_TEXT). It sets no layout params of its own; the annotation is kept but not drawn.
  */
 public class PlusOneButton extends FrameLayout {
@@ -35,27 +35,24 @@ public class PlusOneButton extends FrameLayout {
 			}
 		});
 		addView(mButton);
-		b(0);
+		setSize(0);
 	}
 
-	/** setAnnotation */
-	public void a(int annotation) {
+	public void setAnnotation(int annotation) {
 		mAnnotation = annotation;
 	}
 
 	/** setSize: a square of 16 + 8 * size dp. */
-	public void b(int size) {
+	public void setSize(int size) {
 		int px = (int) ((16 + 8 * size) * getResources().getDisplayMetrics().density);
 		mButton.setLayoutParams(new FrameLayout.LayoutParams(px, px));
 	}
 
-	/** setOnPlusOneClickListener */
-	public void a(OnPlusOneClickListener listener) {
+	public void setOnPlusOneClickListener(OnPlusOneClickListener listener) {
 		mListener = listener;
 	}
 
-	/** initialize */
-	public void a(String url, OnPlusOneClickListener listener) {
+	public void initialize(String url, OnPlusOneClickListener listener) {
 		mUrl = url;
 		mListener = listener;
 	}

@@ -33,26 +33,22 @@ public final class PlusShare {
 			mIntent.putExtra(Intent.EXTRA_PACKAGE_NAME, activity.getPackageName());
 		}
 
-		/** addStream */
-		public Builder a(Uri stream) {
+		public Builder setStream(Uri stream) {
 			mIntent.putExtra(Intent.EXTRA_STREAM, stream);
 			return this;
 		}
 
-		/** setText */
-		public Builder a(CharSequence text) {
+		public Builder setText(CharSequence text) {
 			mIntent.putExtra(Intent.EXTRA_TEXT, text);
 			return this;
 		}
 
-		/** setType */
-		public Builder a(String mimeType) {
+		public Builder setType(String mimeType) {
 			mIntent.setType(mimeType);
 			return this;
 		}
 
-		/** setRecipients */
-		public Builder a(List<Person> recipients) {
+		public Builder setRecipients(List<Person> recipients) {
 			ArrayList<String> ids = new ArrayList<>(), names = new ArrayList<>();
 			for (Person p : recipients) {
 				ids.add(p.getId());
@@ -62,26 +58,22 @@ public final class PlusShare {
 			return this;
 		}
 
-		/** setContentUrl */
-		public Builder b(Uri contentUrl) {
+		public Builder setContentUrl(Uri contentUrl) {
 			mIntent.putExtra(EXTRA_CONTENT_URL, contentUrl);
 			return this;
 		}
 
-		/** addCallToAction: label, url and deep link id, in that order. */
-		public Builder a(String label, Uri url, String deepLinkId) {
+		public Builder addCallToAction(String label, Uri url, String deepLinkId) {
 			mIntent.putExtra(EXTRA_CALL_TO_ACTION, new String[] { label, String.valueOf(url), deepLinkId });
 			return this;
 		}
 
-		/** setContentDeepLinkId */
-		public Builder b(String deepLinkId) {
+		public Builder setContentDeepLinkId(String deepLinkId) {
 			mIntent.putExtra(EXTRA_CONTENT_DEEP_LINK_ID, deepLinkId);
 			return this;
 		}
 
-		/** getIntent */
-		public Intent a() {
+		public Intent getIntent() {
 			return new Intent(mIntent);
 		}
 	}

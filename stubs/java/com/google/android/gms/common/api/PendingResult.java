@@ -14,8 +14,7 @@ public final class PendingResult<R> {
 		mResult = result;
 	}
 
-	/** setResultCallback */
-	public void a(final ResultCallback<R> callback) {
+	public void setResultCallback(final ResultCallback<R> callback) {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {

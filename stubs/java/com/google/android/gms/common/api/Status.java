@@ -12,8 +12,7 @@ public final class Status {
 		return mCode == 0;
 	}
 
-	/** getStatusCode */
-	public int g() {
+	public int getStatusCode() {
 		return mCode;
 	}
 }

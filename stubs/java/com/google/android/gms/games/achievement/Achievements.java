@@ -19,8 +19,7 @@ import java.util.WeakHashMap;
  */
 public final class Achievements {
 	public interface UpdateAchievementResult {
-		/** getStatus */
-		Status A_();
+		Status getStatus();
 	}
 
 	/** Per account: achievement id to state (steps, or UNLOCKED / REVEALED). */
@@ -56,34 +55,30 @@ public final class Achievements {
 		final Status status = new Status(code);
 		return new PendingResult<UpdateAchievementResult>(new UpdateAchievementResult() {
 			@Override
-			public Status A_() {
+			public Status getStatus() {
 				return status;
 			}
 		});
 	}
 
-	/** unlock */
-	public PendingResult<UpdateAchievementResult> d(GoogleApiClient client, String id) {
+	public PendingResult<UpdateAchievementResult> unlockImmediate(GoogleApiClient client, String id) {
 		return update(client, id, 'u', 0);
 	}
 
-	/** setSteps */
-	public PendingResult<UpdateAchievementResult> d(GoogleApiClient client, String id, int steps) {
+	public PendingResult<UpdateAchievementResult> setStepsImmediate(GoogleApiClient client, String id, int steps) {
 		return update(client, id, 's', steps);
 	}
 
-	/** increment */
-	public PendingResult<UpdateAchievementResult> b(GoogleApiClient client, String id, int steps) {
+	public PendingResult<UpdateAchievementResult> incrementImmediate(GoogleApiClient client, String id, int steps) {
 		return update(client, id, 'i', steps);
 	}
 
-	/** reveal */
-	public PendingResult<UpdateAchievementResult> b(GoogleApiClient client, String id) {
+	public PendingResult<UpdateAchievementResult> revealImmediate(GoogleApiClient client, String id) {
 		return update(client, id, 'r', 0);
 	}
 
 	/** getAchievementsIntent: extras "unlocked" (ids) and "steps" (id to steps, 0 = revealed). */
-	public Intent a(GoogleApiClient client) {
+	public Intent getAchievementsIntent(GoogleApiClient client) {
 		Map<String, Integer> state = mStates.get(client.getAccount());
 		ArrayList<String> unlocked = new ArrayList<>();
 		Bundle steps = new Bundle();

@@ -18,23 +18,11 @@ public class Person {
 		return mId;
 	}
 
-	/** getId */
-	public String B() {
-		return mId;
-	}
-
-	/** getDisplayName */
-	public String x() {
-		return mName;
-	}
-
-	/** hasImage */
-	public boolean F() {
+	public boolean hasImage() {
 		return mImageUrl != null;
 	}
 
-	/** getImage */
-	public Image D() {
+	public Image getImage() {
 		return new Image(mImageUrl);
 	}
 
@@ -45,13 +33,11 @@ public class Person {
 			mUrl = url;
 		}
 
-		/** hasUrl */
-		public boolean i() {
+		public boolean hasUrl() {
 			return mUrl != null && !mUrl.isEmpty();
 		}
 
-		/** getUrl */
-		public String f() {
+		public String getUrl() {
 			return mUrl;
 		}
 	}
