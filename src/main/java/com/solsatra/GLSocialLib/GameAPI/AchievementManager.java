@@ -16,7 +16,7 @@ import com.google.android.gms.games.achievement.Achievements;
 public class AchievementManager 
 {
 	private static AchievementManager s_instance 	= null;
-    private RestManager mAsyncTask;
+    private RestManager mRestManager;
 	
     private static final String GAME_API_RESET_ACHIEVEMENTS = "https://www.googleapis.com/games/v1management/achievements/reset";
 
@@ -121,7 +121,7 @@ public class AchievementManager
         {
         	Activity currentActivity = GameAPIAndroidGLSocialLib.s_instance.getGameActivity();
         	if( currentActivity != null )
-        		currentActivity.startActivityForResult(Games.Achievements.getAchievementsIntent(gh.getApiClient()), 1001);
+        		currentActivity.startActivityForResult(Games.Achievements.getAchievementsIntent(gh.getApiClient()), GameAPIAndroidGLSocialLib.REQUEST_ACHIEVEMENTS);
         	else
         	{
         		final String message = "Achievements cannot be shown because there is no initialized activity!";
@@ -206,13 +206,13 @@ public class AchievementManager
 	 */
 	public void resetAchievement( String iD, Context context ) 
 	{
-		if (mAsyncTask == null) 
+		if (mRestManager == null) 
 		{
 			// The RestManager is built once from the first context passed and reused later; that
 			// context has to be an Activity or the cast throws ClassCastException.
-			mAsyncTask = new RestManager((Activity) (context));
+			mRestManager = new RestManager((Activity) context);
 		}
 		ConsoleAndroidGLSocialLib.Log_Debug("AchievementManager: resetAchievement");
-		mAsyncTask.getRest(GAME_API_RESET_ACHIEVEMENTS, GameAPIAndroidGLSocialLib.GetAccessToken());
+		mRestManager.getRest(GAME_API_RESET_ACHIEVEMENTS, GameAPIAndroidGLSocialLib.GetAccessToken());
 	}
 }
