@@ -11,21 +11,21 @@ import android.widget.Button;
  */
 public class DataDownloaderButton extends Button
 {
-  private DataDownloaderButton(Context paramContext)
+  private DataDownloaderButton(Context context)
   {
-    super(paramContext);
+    super(context);
     applyTypeface();
   }
 
-  public DataDownloaderButton(Context paramContext, AttributeSet paramAttributeSet)
+  public DataDownloaderButton(Context context, AttributeSet attrs)
   {
-    super(paramContext, paramAttributeSet);
+    super(context, attrs);
     applyTypeface();
   }
 
-  public DataDownloaderButton(Context paramContext, AttributeSet paramAttributeSet, int paramInt)
+  public DataDownloaderButton(Context context, AttributeSet attrs, int defStyle)
   {
-    super(paramContext, paramAttributeSet, paramInt);
+    super(context, attrs, defStyle);
     applyTypeface();
   }
 
@@ -39,7 +39,7 @@ public class DataDownloaderButton extends Button
       {
         setTypeface(Typeface.createFromAsset(getContext().getAssets(), getContext().getString(2131165275)));
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
       }
     }

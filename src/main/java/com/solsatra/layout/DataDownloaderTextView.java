@@ -10,21 +10,21 @@ import android.widget.TextView;
  */
 public class DataDownloaderTextView extends TextView
 {
-  private DataDownloaderTextView(Context paramContext)
+  private DataDownloaderTextView(Context context)
   {
-    super(paramContext);
+    super(context);
     applyTypeface();
   }
 
-  public DataDownloaderTextView(Context paramContext, AttributeSet paramAttributeSet)
+  public DataDownloaderTextView(Context context, AttributeSet attrs)
   {
-    super(paramContext, paramAttributeSet);
+    super(context, attrs);
     applyTypeface();
   }
 
-  public DataDownloaderTextView(Context paramContext, AttributeSet paramAttributeSet, int paramInt)
+  public DataDownloaderTextView(Context context, AttributeSet attrs, int defStyle)
   {
-    super(paramContext, paramAttributeSet, paramInt);
+    super(context, attrs, defStyle);
     applyTypeface();
   }
 
@@ -38,7 +38,7 @@ public class DataDownloaderTextView extends TextView
       {
         setTypeface(Typeface.createFromAsset(getContext().getAssets(), getContext().getString(2131165275)));
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
       }
     }
