@@ -47,8 +47,8 @@ class GetFriendListTask extends AsyncTask<String, Integer, FriendListView.Friend
     if (cache != null) {
       try {
       	friends = this.mCacheManager.deserializeFriends(new String(cache, "UTF-8"));
-      } catch (UnsupportedEncodingException e1) {
-      	e1.printStackTrace();
+      } catch (UnsupportedEncodingException e) {
+      	e.printStackTrace();
   	  }
     }
     // A missing or undecodable cache falls through to a single network request for up to 2000
@@ -102,9 +102,9 @@ class GetFriendListTask extends AsyncTask<String, Integer, FriendListView.Friend
           if (recentList.length > 0)
             recentList[0].isFirst = true;
         }
-      }catch (UnsupportedEncodingException e2)
+      }catch (UnsupportedEncodingException e)
     {
-        e2.printStackTrace();
+        e.printStackTrace();
   }
     }
     if (friends != null)
@@ -150,15 +150,15 @@ class GetFriendListTask extends AsyncTask<String, Integer, FriendListView.Friend
       }
       Collections.sort(resultList, new Comparator<FriendListView.FriendItemData>()
       {
-        public int compare(FriendListView.FriendItemData obj0, FriendListView.FriendItemData obj1)
+        public int compare(FriendListView.FriendItemData first, FriendListView.FriendItemData second)
         {
           // A letter index (above '$') comes before '#'; otherwise items order by their initials
           // string.
-          if (obj0.index > '$' && obj1.index <= '$')
+          if (first.index > '$' && second.index <= '$')
             return -1;
-          if (obj1.index > '$' && obj0.index <= '$')
+          if (second.index > '$' && first.index <= '$')
             return 1;
-          return obj0.initials.compareTo(obj1.initials);
+          return first.initials.compareTo(second.initials);
         }
     });
       // Marks the first item of each run of equal index as a section start; starting from '0'
@@ -197,9 +197,9 @@ class GetFriendListTask extends AsyncTask<String, Integer, FriendListView.Friend
     {
       this.mCacheManager.saveCache("lastUpdate", String.valueOf(ts).getBytes("UTF-8"));
     }
-    catch (UnsupportedEncodingException localUnsupportedEncodingException)
+    catch (UnsupportedEncodingException e)
     {
-      localUnsupportedEncodingException.printStackTrace();
+      e.printStackTrace();
     }
   }
 }
