@@ -116,16 +116,13 @@ class GetFriendListTask extends AsyncTask<String, Integer, FriendListView.Friend
         this.mCacheManager.saveCache("friendList", data.getBytes());
         storeLastUpdate();
       }
-      ArrayList resultList = new ArrayList();
-      FriendItem[] friendArray = friends;
-      int friendCount = friendArray.length;
-      for (int friendIndex = 0; friendIndex < friendCount; friendIndex++)
+      ArrayList<FriendListView.FriendItemData> resultList = new ArrayList<FriendListView.FriendItemData>();
+      for (FriendItem friend : friends)
       {
-        FriendItem ii = friendArray[friendIndex];
         FriendListView.FriendItemData item = new FriendListView.FriendItemData();
-        item.name = ii.getUserName();
-        item.headUrl = ii.getHeadUrl();
-        item.uid = ii.getUserId();
+        item.name = friend.getUserName();
+        item.headUrl = friend.getHeadUrl();
+        item.uid = friend.getUserId();
         // Friends with an empty name are left out, since their index and initials are taken from
         // the name.
         if (TextUtils.isEmpty(item.name)) {
@@ -165,10 +162,10 @@ class GetFriendListTask extends AsyncTask<String, Integer, FriendListView.Friend
       // means a leading run of '0' would not be marked.
       char ch = '0';
       for (int i = 0; i < resultList.size(); i++)
-        if (((FriendListView.FriendItemData)resultList.get(i)).index != ch)
+        if (resultList.get(i).index != ch)
         {
-          ch = ((FriendListView.FriendItemData)resultList.get(i)).index;
-          ((FriendListView.FriendItemData)resultList.get(i)).isFirst = true;
+          ch = resultList.get(i).index;
+          resultList.get(i).isFirst = true;
       }
       // Inserting from the end keeps the recent friends in their original order at the top.
       if (recentList != null)
