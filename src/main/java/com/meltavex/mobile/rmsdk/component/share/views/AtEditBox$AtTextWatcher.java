@@ -60,11 +60,10 @@ class AtEditBox$AtTextWatcher
 
   public void onTextChanged(CharSequence s, int start, int before, int count)
   {
-    Editable e;
     // Removing one space right after an image span marks the span's person for deletion.
     if ((before == 1) && (count == 0) && (this.mBeforeText.charAt(start) == ' '))
     {
-      e = this.mEditBox.getEditableText();
+      Editable e = this.mEditBox.getEditableText();
       if (start > 1)
       {
         ImageSpan[] list = e.getSpans(start - 1, start - 1, ImageSpan.class);
