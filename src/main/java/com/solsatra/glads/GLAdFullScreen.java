@@ -268,18 +268,18 @@ public class GLAdFullScreen extends Activity {
 		//send the full screen click event
 		if (creativeId != -1)
 		{
-			TrackingEvent tePause = new TrackingEvent();
-			tePause.a = adSourceCode;
-			tePause.b = interactionEventCode;
-			tePause.c = clickSubCode;
-			tePause.d = creativeId;
-			tePause.e = campaignId;
-			tePause.f = locationId;
-			tePause.h = (adType == 1) ? "video" : "interstitial";
-			tePause.i = "0";
-			tePause.g = (int) ((System.currentTimeMillis() - GLAdFullScreen.displayStartTime) / 1000);
+			TrackingEvent teClick = new TrackingEvent();
+			teClick.a = adSourceCode;
+			teClick.b = interactionEventCode;
+			teClick.c = clickSubCode;
+			teClick.d = creativeId;
+			teClick.e = campaignId;
+			teClick.f = locationId;
+			teClick.h = (adType == 1) ? "video" : "interstitial";
+			teClick.i = "0";
+			teClick.g = (int) ((System.currentTimeMillis() - GLAdFullScreen.displayStartTime) / 1000);
 
-			GLAds.trackEvent(tePause);
+			GLAds.trackEvent(teClick);
 
 			clickRecorded = true;
 		}
