@@ -13,12 +13,9 @@ import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.util.DisplayMetrics;
-import android.view.Display;
 import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
@@ -93,8 +90,8 @@ public class GLAdFullScreen extends Activity {
 		try
 		{
 			int activityDisplayRotation = ((Activity) Utils.getContext()).getWindowManager().getDefaultDisplay().getRotation();
-			int currentOrientation = ((Activity) Utils.getContext()).getResources().getConfiguration().orientation;
-			int autoorientation = Settings.System.getInt(((Activity) Utils.getContext()).getContentResolver(), Settings.System.ACCELEROMETER_ROTATION);
+			int currentOrientation = Utils.getContext().getResources().getConfiguration().orientation;
+			int autoorientation = Settings.System.getInt(Utils.getContext().getContentResolver(), Settings.System.ACCELEROMETER_ROTATION);
 
 			if (autoorientation == 1)
 			{
@@ -417,9 +414,6 @@ public class GLAdFullScreen extends Activity {
 		webView.setWebViewClient(new AdWebViewClient(GLWebViewClient.defaultClient));
 
 		webView.addJavascriptInterface(new GLAdFullScreen$JSInterface(ctx, adFrame), "Android");
-
-		Display display = ((WindowManager) ctx.getSystemService(Activity.WINDOW_SERVICE)).getDefaultDisplay();
-		DisplayMetrics outMetrics = new DisplayMetrics();
 
 		webLayoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		adFrame.addView(webView, webLayoutParams);
