@@ -82,7 +82,7 @@ public class GLAdFullScreen extends Activity {
 
 	public static void FollowGameOrientation()
 	{
-		if (ownerActivity == null || Build.VERSION.SDK_INT < 9)
+		if (ownerActivity == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD)
 		{
 			return;
 		}
@@ -395,17 +395,17 @@ public class GLAdFullScreen extends Activity {
 
 		webView.setOnTouchListener(new AdTouchListener());
 
-		if (Build.VERSION.SDK_INT >= 21)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 		{
 			webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
 
-		if (Build.VERSION.SDK_INT >= 19)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 		{
 			webView.getSettings().setLoadWithOverviewMode(true);
 		}
 
-		if (Build.VERSION.SDK_INT >= 17)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
 		{
 			webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
 		}
