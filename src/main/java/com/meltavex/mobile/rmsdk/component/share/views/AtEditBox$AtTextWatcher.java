@@ -33,7 +33,7 @@ class AtEditBox$AtTextWatcher
     // cleared so it fires once.
     if (this.mToDeleteIndex != -1)
     {
-      FriendListView.FriendItemData data = (FriendListView.FriendItemData)this.mEditBox.mSelected.get(this.mToDeleteIndex);
+      FriendListView.FriendItemData data = this.mEditBox.mSelected.get(this.mToDeleteIndex);
       this.mEditBox.deletePeople(data);
       if (this.mEditBox.mListener != null)
         this.mEditBox.mListener.onDeletePeople(data);
