@@ -7,9 +7,9 @@ import android.content.Intent;
 /**
  * Stand-in for the GCM client library's base service (not served by any registry): an
  * IntentService that hands the messaging service's intents to the app's subclass. A message goes
- * to onMessage (a deleted-messages notice to a()), a registration result to a(String regId), an
- * unregistration to a(Context), SERVICE_NOT_AVAILABLE to onRecoverableError and any other error
- * to b().
+ * to onMessage (a deleted-messages notice to onDeletedMessages), a registration result to
+ * onRegistered, an unregistration to onUnregistered, SERVICE_NOT_AVAILABLE to onRecoverableError
+ * and any other error to onError.
  */
 public abstract class GCMBaseIntentService extends IntentService {
 
@@ -17,13 +17,13 @@ public abstract class GCMBaseIntentService extends IntentService {
 		super("GCMIntentService");
 	}
 
-	protected abstract void a();
+	protected abstract void onDeletedMessages();
 
-	protected abstract void b();
+	protected abstract void onError();
 
-	protected abstract void a(String regId);
+	protected abstract void onRegistered(String regId);
 
-	protected abstract void a(Context context);
+	protected abstract void onUnregistered(Context context);
 
 	protected abstract void onMessage(Context context, Intent intent);
 
@@ -36,19 +36,19 @@ public abstract class GCMBaseIntentService extends IntentService {
 		String action = intent.getAction();
 		if ("com.google.android.c2dm.intent.RECEIVE".equals(action)) {
 			if ("deleted_messages".equals(intent.getStringExtra("message_type")))
-				a();
+				onDeletedMessages();
 			else
 				onMessage(this, intent);
 		} else if ("com.google.android.c2dm.intent.REGISTRATION".equals(action)) {
 			String error = intent.getStringExtra("error");
 			if (intent.getStringExtra("registration_id") != null)
-				a(intent.getStringExtra("registration_id"));
+				onRegistered(intent.getStringExtra("registration_id"));
 			else if (intent.getStringExtra("unregistered") != null)
-				a(this);
+				onUnregistered(this);
 			else if ("SERVICE_NOT_AVAILABLE".equals(error))
 				onRecoverableError(this, error);
 			else if (error != null)
-				b();
+				onError();
 		}
 	}
 }

@@ -33,7 +33,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	}
 
 	@Override
-	protected final void a() {
+	protected final void onDeletedMessages() {
 		
 	}
 
@@ -162,12 +162,12 @@ public class GCMIntentService extends GCMBaseIntentService {
 	}
 
 	@Override
-	public final void b () {
+	public final void onError() {
 		
 	}
 
 	@Override
-	protected final void a(String regId) {
+	protected final void onRegistered(String regId) {
 		// A null or empty registration id is ignored; otherwise the token is marked ready before
 		// it is handed to native code and stored.
 		if (regId!=null && regId.length() > 0) {
@@ -178,12 +178,12 @@ public class GCMIntentService extends GCMBaseIntentService {
 	}
 
     @Override
-    protected final boolean onRecoverableError(final Context context, final String registrationId) {
-		return super.onRecoverableError(context, registrationId);
+    protected final boolean onRecoverableError(final Context context, final String errorId) {
+		return super.onRecoverableError(context, errorId);
 	}
 
 	@Override
-	protected final void a(Context context) {
+	protected final void onUnregistered(Context context) {
 		GCMRegistrar.isRegisteredOnServer(context);
 	}
 }
