@@ -4,8 +4,8 @@ import android.os.Process;
 
 final class ActivityResumeRunnable implements Runnable {
 	final GL2JNIActivity activity;
-	ActivityResumeRunnable(final GL2JNIActivity g2jni_a) {
-		this.activity = g2jni_a;
+	ActivityResumeRunnable(final GL2JNIActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

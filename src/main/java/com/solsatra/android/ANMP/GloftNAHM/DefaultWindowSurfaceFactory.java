@@ -21,7 +21,7 @@ final class DefaultWindowSurfaceFactory implements EGLWindowSurfaceFactory {
 		EGLSurface result = null;
 		try {
 			result = egl.eglCreateWindowSurface(display, config, nativeWindow, null);
-		} catch (IllegalArgumentException illegAEx) {
+		} catch (IllegalArgumentException e) {
 			result = null;
 		}
 

@@ -17,7 +17,7 @@ class GL2JNIView$ConfigChooser implements ConfigChooser {
      * Same as configSpec, but also carries the two extra attributes, so some drivers return no
      * match; the plain spec is then used.
      */
-    private static int[] configSpecWithCoverage = {EGL10.EGL_RED_SIZE, 5, EGL10.EGL_GREEN_SIZE, 6, EGL10.EGL_BLUE_SIZE, 5, EGL10.EGL_ALPHA_SIZE, 0, EGL10.EGL_RENDERABLE_TYPE, GL2JNIView.openGlEs2Bit, GL2JNIView.eglRecordableAttr, GL2JNIView.eglSwapBehaviorAttr, EGL10.EGL_NONE};
+    private static int[] configSpecWithCoverage = {EGL10.EGL_RED_SIZE, 5, EGL10.EGL_GREEN_SIZE, 6, EGL10.EGL_BLUE_SIZE, 5, EGL10.EGL_ALPHA_SIZE, 0, EGL10.EGL_RENDERABLE_TYPE, GL2JNIView.openGlEs2Bit, GL2JNIView.eglDepthEncoding, GL2JNIView.eglDepthEncodingNonlinear, EGL10.EGL_NONE};
     private static int[] configSpec = {EGL10.EGL_RED_SIZE, 5, EGL10.EGL_GREEN_SIZE, 6, EGL10.EGL_BLUE_SIZE, 5, EGL10.EGL_ALPHA_SIZE, 0, EGL10.EGL_RENDERABLE_TYPE, GL2JNIView.openGlEs2Bit, EGL10.EGL_NONE};
 
     private static final int[] attributeIds = {
@@ -208,22 +208,22 @@ class GL2JNIView$ConfigChooser implements ConfigChooser {
         int bestCoverage = Integer.MAX_VALUE;
         
         for (int i = 0; i < foundCount; i++) {
-            EGLConfig config2 = foundConfigs[i];
+            EGLConfig config = foundConfigs[i];
             int coverageActual = 0;
             if (coverageRequested) {
-                int c = getConfigAttrib(egl, display, config2, GL2JNIView.eglCoverageBuffers, 0);
-                int s2 = getConfigAttrib(egl, display, config2, GL2JNIView.eglCoverageSamples, 0);
+                int buffers = getConfigAttrib(egl, display, config, GL2JNIView.eglCoverageBuffers, 0);
+                int samples = getConfigAttrib(egl, display, config, GL2JNIView.eglCoverageSamples, 0);
                 // Coverage is buffers times samples, e.g. 1 buffer with 5 samples gives 5.
-                coverageActual = c * s2; 
+                coverageActual = buffers * samples; 
             }
             
             if (coverageTarget == coverageActual) {
-                return config2;
+                return config;
             }
             
             if ((coverageActual > 0) && (Math.abs(coverageActual - coverageTarget) < bestCoverage)) {
                 bestCoverage = Math.abs(coverageActual - coverageTarget);
-                target = config2;
+                target = config;
             }
         }
         

@@ -72,16 +72,16 @@ final class GL2JNIView$Renderer implements GLSurfaceRenderer
 
     @Override
     public final void onSurfaceChanged(int w, int h) {
-    	int width = w;
-		int height = h;
+    	int shortSide = w;
+		int longSide = h;
 		// Native resize always gets the larger side first, e.g. 1080x1920 or 1920x1080 both give
 		// resize(1920, 1080).
-		if(width >= height)
+		if(shortSide >= longSide)
 		{
-			width = h;
-			height = w;
+			shortSide = h;
+			longSide = w;
 		}
-    	GL2JNILib.resize(height,width);
+    	GL2JNILib.resize(longSide,shortSide);
     }
 
     @Override

@@ -21,8 +21,8 @@ public class GL2JNIView extends GLSurfaceView {
     // EGL attribute values
     static int eglCoverageBuffers = 12512;
     static int eglCoverageSamples = 12513;
-    static int eglRecordableAttr = 12514;
-    static int eglSwapBehaviorAttr = 12515;
+    static int eglDepthEncoding = 12514;
+    static int eglDepthEncodingNonlinear = 12515;
     static int openGlEs2Bit = 4;
     static boolean useAlphaFormat = false;
 

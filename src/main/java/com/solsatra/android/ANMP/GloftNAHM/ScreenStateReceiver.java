@@ -9,8 +9,8 @@ import com.solsatra.glads.GLAds;
 final class ScreenStateReceiver extends BroadcastReceiver {
 	final GL2JNIActivity activity;
 
-	ScreenStateReceiver(GL2JNIActivity GL2JNIActivity) {
-		this.activity = GL2JNIActivity;
+	ScreenStateReceiver(GL2JNIActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

@@ -6,8 +6,8 @@ import android.net.Uri;
 final class UrlOpener implements Runnable {
 	final String url;
 
-	UrlOpener(String urlControl) {
-		this.url = urlControl;
+	UrlOpener(String url) {
+		this.url = url;
 	}
 
 	@Override

@@ -26,7 +26,7 @@ final class WindowSurfaceFactory implements EGLWindowSurfaceFactory {
 		GL2JNIView.checkEglError("Before create window", egl);
 		try {
 			ret = egl.eglCreateWindowSurface(display, config, nativeWindow, null);
-		} catch (IllegalArgumentException illegAEx) {
+		} catch (IllegalArgumentException e) {
 			ret = null;
 		}
 		GL2JNIView.checkEglError("After create window", egl);

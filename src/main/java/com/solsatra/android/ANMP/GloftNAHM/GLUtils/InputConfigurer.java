@@ -25,20 +25,20 @@ final class InputConfigurer implements Runnable {
 
 		// Counts the filters needed so the array has no null slots; for example maxLength 10 with
 		// MODE_DOUBLE gives 2 filters.
-		int rl = 0;
+		int filterCount = 0;
 		final VirtualKeyboard kb = VirtualKeyboard.getInstance();
 
 		if(this.maxLength > 0) {
-			rl++;
+			filterCount++;
 		}
 
 		if((this.inputMode == ResponseCodes.MODE_SINGLE) || (this.inputMode == ResponseCodes.MODE_DOUBLE)) {
-			rl++;
+			filterCount++;
 		}
 
-		if(rl > 0) {
+		if(filterCount > 0) {
 			int currentIndex = 0;
-			final InputFilter[] inputFilters = new InputFilter[rl];
+			final InputFilter[] inputFilters = new InputFilter[filterCount];
 
 			// The length filter always comes first, when present.
 			if(this.maxLength > 0) {

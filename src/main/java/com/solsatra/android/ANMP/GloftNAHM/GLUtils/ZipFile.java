@@ -67,13 +67,13 @@ public class ZipFile {
 	  String extractFrom = data.getFileName();
 	  // Turns a Windows-style relative folder into a forward-slash path with a trailing slash, for
 	  // example ".\\data\\x" becomes "data/x/".
-	  String appUuid = data.getFolder().replace(".\\\\", "").replace(".\\", "").replace("\\", "/") + "/";
+	  String folder = data.getFolder().replace(".\\\\", "").replace(".\\", "").replace("\\", "/") + "/";
 	  String extractTo;
 	  boolean success = false;
 	  java.util.zip.ZipFile zipFile = null;
 
 	  try {
-	      extractFrom = outputFolder + "/" + appUuid + extractFrom;
+	      extractFrom = outputFolder + "/" + folder + extractFrom;
 
 	      zipFile = new java.util.zip.ZipFile(extractFrom);
 	      Enumeration zipFileEntries = zipFile.entries();
@@ -82,8 +82,8 @@ public class ZipFile {
 	          ZipEntry entry = (ZipEntry)zipFileEntries.nextElement();
 	          String baseFolder;
 	          if (!entry.getName().endsWith(".so")) {
-	        	  baseFolder = outputFolder + "/" + appUuid;
-	        	  extractTo = outputFolder + "/" + appUuid + entry.getName();
+	        	  baseFolder = outputFolder + "/" + folder;
+	        	  extractTo = outputFolder + "/" + folder + entry.getName();
 	          } else {
 	        	  baseFolder = GameInstaller.LIBS_PATH;
 	        	  extractTo = GameInstaller.LIBS_PATH + entry.getName();
@@ -113,15 +113,15 @@ public class ZipFile {
 	          BufferedInputStream is = new BufferedInputStream(zipFile.getInputStream(entry));
 	          int currentByte;
 	          // establish buffer for writing file
-	          byte data1[] = new byte[16384];
+	          byte buffer[] = new byte[16384];
 
 	          // write the current file to disk
 	          FileOutputStream fos = new FileOutputStream(extractTo);
 	          BufferedOutputStream bos = new BufferedOutputStream(fos, 16384);
 
 	          // read and write until last byte is encountered
-	          while ((currentByte = is.read(data1, 0, 16384)) != -1) {
-	        	  bos.write(data1, 0, currentByte);
+	          while ((currentByte = is.read(buffer, 0, 16384)) != -1) {
+	        	  bos.write(buffer, 0, currentByte);
 	          }
 	          bos.flush();
 	          bos.close();
