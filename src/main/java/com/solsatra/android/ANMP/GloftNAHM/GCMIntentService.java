@@ -145,8 +145,7 @@ public class GCMIntentService extends GCMBaseIntentService {
             	SimplifiedAndroidUtils.sound = null;
             }
             
-            Intent notificationIntent;
-            notificationIntent = SimplifiedAndroidUtils.getLaunchIntent(context, message, type, url, extras);
+            Intent notificationIntent = SimplifiedAndroidUtils.getLaunchIntent(context, message, type, url, extras);
             SimplifiedAndroidUtils.generateNotification(context, message, subject, type, notificationIntent, extras);
             // The broadcast goes out only after the notification, and a failure to send it is
             // swallowed.

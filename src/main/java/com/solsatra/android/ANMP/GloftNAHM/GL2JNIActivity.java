@@ -420,7 +420,6 @@ public class GL2JNIActivity extends Activity implements KeyboardHost
 
   public static void sMinimizeGame()
   {
-    GL2JNIActivity current = activity;
     MinimizeGame();
   }
 
@@ -499,7 +498,6 @@ public class GL2JNIActivity extends Activity implements KeyboardHost
 
   public final boolean markFirstRunOnce(String key)
   {
-    boolean firstRun = true;
     SharedPreferences preferences = getSharedPreferences("MySavedData", 0);
     // -1 means the key was never written. The first call stores 1 and returns true; every later
     // call returns false.
@@ -508,10 +506,9 @@ public class GL2JNIActivity extends Activity implements KeyboardHost
       SharedPreferences.Editor editor = preferences.edit();
       editor.putInt(key, 1);
       editor.commit();
-      return firstRun;
+      return true;
     }
-    firstRun = false;
-    return firstRun;
+    return false;
   }
 
   public boolean isReady()
@@ -653,8 +650,6 @@ public class GL2JNIActivity extends Activity implements KeyboardHost
       finish();
       return;
     }
-    Build.MANUFACTURER.toLowerCase();
-    Build.MODEL.toLowerCase();
     activity = this;
     mainActivity = this;
     LoadSoLibrary();
@@ -786,7 +781,6 @@ public class GL2JNIActivity extends Activity implements KeyboardHost
     LowProfileListener.onKeyDown(this, keyCode);
     if ((isGameStarted) && (this.glView != null))
     {
-      GL2JNIView view = this.glView;
       // On API 13 and later, gamepad scan codes 307/308 arriving as keycode 23 are dropped, and
       // the listed gamepad combinations and D-pad keys (19–22) are consumed without reaching the
       // engine.
@@ -848,7 +842,6 @@ public class GL2JNIActivity extends Activity implements KeyboardHost
   @Override
   public boolean onKeyMultiple(int keyCode, int repeatCount, KeyEvent event)
   {
-    event.getCharacters();
     return super.onKeyMultiple(keyCode, repeatCount, event);
   }
 
@@ -858,7 +851,6 @@ public class GL2JNIActivity extends Activity implements KeyboardHost
     boolean handled = false;
     if ((isGameStarted) && (this.glView != null))
     {
-      GL2JNIView view = this.glView;
       if (GL2JNIView.contextReady)
       {
         if ((keyCode == 4) && (isGlLogoShowing))

@@ -243,13 +243,11 @@ class GL2JNIView$ConfigChooser implements ConfigChooser {
         // Check for the NVIDIA coverage sampling extension
         String extensions = egl.eglQueryString(display, EGL10.EGL_EXTENSIONS);
         StringTokenizer st = new StringTokenizer(extensions);
-        boolean coverageRequested2 = false;
+        boolean hasCoverageExtension = false;
         while (st.hasMoreTokens()) {
-            coverageRequested = coverageRequested2;
             if (st.nextToken().equals("EGL_NV_coverage_sample")) {
-                coverageRequested = true;
+                hasCoverageExtension = true;
             }
-            coverageRequested2 = coverageRequested;
         }
         GL2JNIView.checkEglError("chooseConfig (init)", egl);
         // Without a translucent surface an alpha channel is not needed, so 32-bit is lowered to
@@ -304,12 +302,9 @@ class GL2JNIView$ConfigChooser implements ConfigChooser {
             throw new IllegalArgumentException("No configs match configSpec");
         }
         EGLConfig[] configs = new EGLConfig[num_config];
-        EGLConfig config;
         if (coverageRequested) {
-            config = null;
             egl.eglChooseConfig(display, configSpecWithCoverage, configs, num_config, num_config_tmp);
         } else {
-            config = null;
             egl.eglChooseConfig(display, configSpec, configs, num_config, num_config_tmp);
         }
         
@@ -317,7 +312,7 @@ class GL2JNIView$ConfigChooser implements ConfigChooser {
         
         // Coverage is measured when the driver lists the extension, even if the configs came from
         // the plain spec.
-        config = chooseBestConfig(egl, display, configs, coverageRequested2);
+        EGLConfig config = chooseBestConfig(egl, display, configs, hasCoverageExtension);
         Log.w(GL2JNIView.LOG_TAG, "Selected config:\n");
         printConfig(egl, display, config);
         

@@ -70,7 +70,7 @@ public class GL2JNIView extends GLSurfaceView {
         // gives scale 0.75 and a 1920x1200 buffer.
         if (GL2JNIActivity.activity.screenWidth > 1920)
         {
-        	scale = ((float)1920)/GL2JNIActivity.activity.screenWidth;
+        	scale = 1920f/GL2JNIActivity.activity.screenWidth;
         }
         else
         {
@@ -120,7 +120,7 @@ public class GL2JNIView extends GLSurfaceView {
         float scale;
         if (GL2JNIActivity.activity.screenWidth > 1920)
         {
-        	scale = ((float)1920)/GL2JNIActivity.activity.screenWidth;
+        	scale = 1920f/GL2JNIActivity.activity.screenWidth;
         }
         else
         {

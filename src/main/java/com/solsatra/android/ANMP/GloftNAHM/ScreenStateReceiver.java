@@ -27,7 +27,6 @@ final class ScreenStateReceiver extends BroadcastReceiver {
 				action.equals("android.media.AUDIO_BECOMING_NOISY")) {
 			// A missing "state" extra reads as 0, so it counts as unplugged.
 			GL2JNIActivity.isHeadsetPlugged = (intent.getIntExtra("state", 0) == 1);
-			intent.getIntExtra("state", 0);
 		}
 	}
 }

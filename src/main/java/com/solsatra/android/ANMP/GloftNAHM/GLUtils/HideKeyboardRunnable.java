@@ -13,7 +13,6 @@ final class HideKeyboardRunnable implements Runnable {
         if (VirtualKeyboard.getInstance().focusedView != null) {		
         	InputMethodManager imm = (InputMethodManager) VirtualKeyboard.activityRef.get().getSystemService(Context.INPUT_METHOD_SERVICE);
         	imm.hideSoftInputFromWindow(VirtualKeyboard.getInstance().focusedView.getWindowToken(), 0);
-        	KeyboardHost host = VirtualKeyboard.host;
         	// The selection is reset before focus is dropped, so the next show starts clean.
         	VirtualKeyboard.getInstance().setSelection(0);
         	VirtualKeyboard.getInstance().clearFocus();

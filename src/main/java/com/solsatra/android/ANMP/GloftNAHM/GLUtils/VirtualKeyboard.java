@@ -105,7 +105,7 @@ public class VirtualKeyboard extends EditText {
 		this.context = context;
 		instance = this;
 		activityRef = new WeakReference<Activity>(
-				(Activity) context);
+				context);
 		host = (KeyboardHost) context;
 	}
 	/**

@@ -76,10 +76,10 @@ public class ZipFile {
 	      extractFrom = outputFolder + "/" + folder + extractFrom;
 
 	      zipFile = new java.util.zip.ZipFile(extractFrom);
-	      Enumeration zipFileEntries = zipFile.entries();
+	      Enumeration<? extends ZipEntry> zipFileEntries = zipFile.entries();
 	      while(zipFileEntries.hasMoreElements()) {
 
-	          ZipEntry entry = (ZipEntry)zipFileEntries.nextElement();
+	          ZipEntry entry = zipFileEntries.nextElement();
 	          String baseFolder;
 	          if (!entry.getName().endsWith(".so")) {
 	        	  baseFolder = outputFolder + "/" + folder;
