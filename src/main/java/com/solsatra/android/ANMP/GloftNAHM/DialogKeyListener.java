@@ -18,7 +18,7 @@ final class DialogKeyListener implements DialogInterface.OnKeyListener {
 	public final boolean onKey(final DialogInterface dialog, final int keyCode, final KeyEvent event) {
 		boolean handled = true;
 
-		if (keyCode == 4 && event.getAction() == KeyEvent.ACTION_UP) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
 			GL2JNIActivity.alertDialog.dismiss();
 			GL2JNIActivity.dialogState = -1;
 			handled = false;

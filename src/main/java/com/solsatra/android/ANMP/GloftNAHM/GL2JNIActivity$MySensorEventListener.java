@@ -4,6 +4,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.os.Build;
+import android.view.Surface;
 
 final class GL2JNIActivity$MySensorEventListener
   implements SensorEventListener
@@ -38,26 +39,26 @@ final class GL2JNIActivity$MySensorEventListener
     float first = 0.0F;
     float second = 0.0F;
     float third = event.values[2];
-    if (event.sensor.getType() == 1)
+    if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER)
     {
       // The accelerometer axes are remapped for the current display rotation, so the engine always
       // gets screen-relative values (first is the screen's horizontal tilt) whichever way the
       // device is held.
       switch (GL2JNIActivity.mainActivity.display.getRotation())
       {
-      case 0:
+      case Surface.ROTATION_0:
         first = event.values[1];
         second = event.values[0];
         break;
-      case 1:
+      case Surface.ROTATION_90:
         first = event.values[0];
         second = -event.values[1];
         break;
-      case 2:
+      case Surface.ROTATION_180:
         first = -event.values[1];
         second = -event.values[0];
         break;
-      case 3:
+      case Surface.ROTATION_270:
         first = -event.values[0];
         second = event.values[1];
         break;
@@ -70,25 +71,25 @@ final class GL2JNIActivity$MySensorEventListener
       GL2JNILib.accelerometerEvent(first * scale, second * scale, third * scale);
       return;
     }
-    if (event.sensor.getType() == 4)
+    if (event.sensor.getType() == Sensor.TYPE_GYROSCOPE)
     {
       // The gyroscope uses its own per-rotation remap, with different signs than the
       // accelerometer. Any change here must keep both sensors turning the same way in-game.
       switch (GL2JNIActivity.mainActivity.display.getRotation())
       {
-      case 0:
+      case Surface.ROTATION_0:
         first = -event.values[0];
         second = event.values[1];
         break;
-      case 1:
+      case Surface.ROTATION_90:
         first = event.values[1];
         second = event.values[0];
         break;
-      case 2:
+      case Surface.ROTATION_180:
         first = event.values[0];
         second = -event.values[1];
         break;
-      case 3:
+      case Surface.ROTATION_270:
         first = -event.values[1];
         second = -event.values[0];
         break;
@@ -139,7 +140,7 @@ final class GL2JNIActivity$MySensorEventListener
       {
         // Nanoseconds to seconds. For example, samples 20 000 000 ns apart give deltaSeconds =
         // 0.02.
-        float deltaSeconds = 1.0E-009F * (float)(event.timestamp - this.activity.lastGyroTimestamp);
+        float deltaSeconds = NANOS_TO_SECONDS * (event.timestamp - this.activity.lastGyroTimestamp);
         boolean maxChanged;
         // gyroMaxMagnitude tracks the largest absolute rate seen on any axis. It only grows until
         // it is reset elsewhere.

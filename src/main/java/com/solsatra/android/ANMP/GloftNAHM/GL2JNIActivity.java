@@ -8,6 +8,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 import android.content.res.Configuration;
 import android.graphics.Point;
@@ -19,11 +21,14 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
+import android.text.format.DateUtils;
 import android.view.Display;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -229,7 +234,7 @@ public class GL2JNIActivity extends Activity implements KeyboardHost
       // Registration (rate 1, SENSOR_DELAY_GAME) happens only during the action phase.
       this.sensorManager.unregisterListener(this.accelerometerListener);
       if ((enabled) && (this.isActionPhase))
-        this.sensorManager.registerListener(this.accelerometerListener, this.accelerometer, 1);
+        this.sensorManager.registerListener(this.accelerometerListener, this.accelerometer, SensorManager.SENSOR_DELAY_GAME);
     }
     catch (Exception e)
     {
@@ -297,15 +302,15 @@ public class GL2JNIActivity extends Activity implements KeyboardHost
     {
       if ((this.autoRotateSetting == 1) && (forceLandscape))
       {
-        // 6 is SENSOR_LANDSCAPE: either landscape side, following the sensor.
-        activity.setRequestedOrientation(6);
+        // Either landscape side, following the sensor.
+        activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
       }
       else
       {
         int orientation = getCurrentScreenOrientation();
         // The orientation is locked only when it is landscape (0) or reverse landscape (8).
         // Portrait results leave the requested orientation unchanged.
-        if ((orientation == 0) || (orientation == 8))
+        if ((orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) || (orientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE))
           activity.setRequestedOrientation(orientation);
       }
     }
@@ -326,21 +331,21 @@ public class GL2JNIActivity extends Activity implements KeyboardHost
    */
   public static int getCurrentScreenOrientation()
   {
-    int result = 1;
+    int result = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
     if (activity != null)
     {
       int rotation = activity.getWindowManager().getDefaultDisplay().getRotation();
       int orientation = activity.getResources().getConfiguration().orientation;
-      if (orientation == 1)
+      if (orientation == Configuration.ORIENTATION_PORTRAIT)
       {
         // In portrait, rotations 0 and 3 report plain portrait (1). Any other rotation reports
         // reverse portrait (9).
-        if ((rotation != 0) && (rotation != 3))
-          result = 9;
+        if ((rotation != Surface.ROTATION_0) && (rotation != Surface.ROTATION_270))
+          result = ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
         return result;
       }
-      if (orientation == 2)
-        return ((rotation != 0) && (rotation != 1)) ? 8 : 0;
+      if (orientation == Configuration.ORIENTATION_LANDSCAPE)
+        return ((rotation != Surface.ROTATION_0) && (rotation != Surface.ROTATION_90)) ? ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
     }
     return -1;
   }
@@ -381,7 +386,7 @@ public class GL2JNIActivity extends Activity implements KeyboardHost
     try
     {
       // On any failure the hard-coded "1.0.1" is returned.
-      version = SUtils.getContext().getPackageManager().getPackageInfo("com.solsatra.android.ANMP.GloftNAHM", 128).versionName;
+      version = SUtils.getContext().getPackageManager().getPackageInfo("com.solsatra.android.ANMP.GloftNAHM", PackageManager.GET_META_DATA).versionName;
     }
     catch (Exception e)
     {
@@ -393,7 +398,7 @@ public class GL2JNIActivity extends Activity implements KeyboardHost
   {
     if (!isGameStarted)
     {
-      this.gyroscope = this.sensorManager.getDefaultSensor(4);
+      this.gyroscope = this.sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE);
       this.gyroscopeListener = new GL2JNIActivity$MySensorEventListener(this);
       GL2JNILib.init();
       Tracking.init();
@@ -447,7 +452,7 @@ public class GL2JNIActivity extends Activity implements KeyboardHost
 
   public final void saveInt(String key, int value)
   {
-    SharedPreferences.Editor editor = getSharedPreferences("MySavedData", 0).edit();
+    SharedPreferences.Editor editor = getSharedPreferences("MySavedData", MODE_PRIVATE).edit();
     editor.putInt(key, value);
     editor.commit();
   }
@@ -469,7 +474,7 @@ public class GL2JNIActivity extends Activity implements KeyboardHost
       {
         // At 10 updates or more the SENSOR_DELAY_GAME rate (1) is used; below that
         // SENSOR_DELAY_NORMAL (3).
-        int delay = (updateRate >= 10.0F) ? 1 : 3;
+        int delay = (updateRate >= 10.0F) ? SensorManager.SENSOR_DELAY_GAME : SensorManager.SENSOR_DELAY_NORMAL;
         this.sensorManager.registerListener(this.gyroscopeListener, this.gyroscope, delay);
       }
       else
@@ -493,12 +498,12 @@ public class GL2JNIActivity extends Activity implements KeyboardHost
 
   public final int getSavedInt(String key, int defaultValue)
   {
-    return getSharedPreferences("MySavedData", 0).getInt(key, defaultValue);
+    return getSharedPreferences("MySavedData", MODE_PRIVATE).getInt(key, defaultValue);
   }
 
   public final boolean markFirstRunOnce(String key)
   {
-    SharedPreferences preferences = getSharedPreferences("MySavedData", 0);
+    SharedPreferences preferences = getSharedPreferences("MySavedData", MODE_PRIVATE);
     // -1 means the key was never written. The first call stores 1 and returns true; every later
     // call returns false.
     if (preferences.getInt(key, -1) == -1)
@@ -541,8 +546,8 @@ public class GL2JNIActivity extends Activity implements KeyboardHost
         Intent intent = new Intent();
         intent.setClassName(getPackageName(), installerName);
         intent.putExtras(getIntent());
-        // 67108864 is FLAG_ACTIVITY_CLEAR_TOP. Request code 100 is matched in onActivityResult.
-        intent.setFlags(67108864);
+        // Request code 100 is matched in onActivityResult.
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivityForResult(intent, 100);
         if (exitGame)
           finish();
@@ -567,12 +572,12 @@ public class GL2JNIActivity extends Activity implements KeyboardHost
 
   public final boolean isNewDay()
   {
-    SharedPreferences preferences = getSharedPreferences("MySavedData", 0);
+    SharedPreferences preferences = getSharedPreferences("MySavedData", MODE_PRIVATE);
     long lastTime = preferences.getLong("isNewDay", -1L);
     long now = new Date().getTime();
     // The 24-hour window is rolling from the last stored time, not a calendar day. A first-ever
     // call (-1) also counts as a new day.
-    if ((lastTime == -1L) || (now - lastTime >= 86400000L))
+    if ((lastTime == -1L) || (now - lastTime >= DateUtils.DAY_IN_MILLIS))
     {
       SharedPreferences.Editor editor = preferences.edit();
       editor.putLong("isNewDay", now);
@@ -657,15 +662,14 @@ public class GL2JNIActivity extends Activity implements KeyboardHost
     SUtils.init();
     Device.init();
     SendInfo.setContext(activity);
-    // 1024 is FLAG_FULLSCREEN. The title-bar removal (feature 1) must be requested before
-    // setContentView below.
-    mainActivity.getWindow().setFlags(1024, 1024);
-    requestWindowFeature(1);
+    // The title-bar removal must be requested before setContentView below.
+    mainActivity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+    requestWindowFeature(Window.FEATURE_NO_TITLE);
     if (this.virtualKeyboard == null)
       this.virtualKeyboard = new GameVirtualKeyboard(this);
     DataSharing.init(activity);
     DataSharing.doNativeInit();
-    this.display = ((WindowManager)getSystemService("window")).getDefaultDisplay();
+    this.display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
     if (Build.VERSION.SDK_INT >= 19)
     {
       Point size = new Point();
@@ -689,34 +693,34 @@ public class GL2JNIActivity extends Activity implements KeyboardHost
     // The keyboard view is added first so the GL view, added after it, draws on top.
     rootLayout.addView(this.virtualKeyboard);
     this.glView = new GL2JNIView(getApplication(), false);
-    rootLayout.addView(this.glView, new ViewGroup.LayoutParams(-1, -1));
+    rootLayout.addView(this.glView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     setContentView(rootLayout);
     new GameAPIAndroidGLSocialLib(this, rootLayout);
     this.glView.requestFocus();
     GLAds.setParentView(rootLayout);
-    this.sensorManager = ((SensorManager)getSystemService("sensor"));
-    this.accelerometer = this.sensorManager.getDefaultSensor(1);
+    this.sensorManager = ((SensorManager)getSystemService(SENSOR_SERVICE));
+    this.accelerometer = this.sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
     this.accelerometerListener = new GL2JNIActivity$MySensorEventListener(this);
     SystemHelper.GetPhoneInfo();
     language = GL2JNILib.GetPhoneLanguage();
     try
     {
       // The throw when the setting is missing is caught, leaving auto-rotate off (0).
-      this.autoRotateSetting = Settings.System.getInt(activity.getContentResolver(), "accelerometer_rotation");
+      this.autoRotateSetting = Settings.System.getInt(activity.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION);
       if (this.autoRotateSetting == 1)
         applyScreenOrientation(true);
     }
     catch (Exception e)
     {
     }
-    keyguardManager = ((KeyguardManager)getSystemService("keyguard"));
+    keyguardManager = ((KeyguardManager)getSystemService(KEYGUARD_SERVICE));
     IntentFilter filter = new IntentFilter();
-    filter.addAction("android.intent.action.SCREEN_OFF");
-    filter.addAction("android.intent.action.SCREEN_ON");
-    filter.addAction("android.intent.action.USER_PRESENT");
-    filter.addAction("android.intent.action.HEADSET_PLUG");
-    filter.addAction("android.media.AUDIO_BECOMING_NOISY");
-    isHeadsetPlugged = ((AudioManager)activity.getApplication().getSystemService("audio")).isWiredHeadsetOn();
+    filter.addAction(Intent.ACTION_SCREEN_OFF);
+    filter.addAction(Intent.ACTION_SCREEN_ON);
+    filter.addAction(Intent.ACTION_USER_PRESENT);
+    filter.addAction(Intent.ACTION_HEADSET_PLUG);
+    filter.addAction(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
+    isHeadsetPlugged = ((AudioManager)activity.getApplication().getSystemService(AUDIO_SERVICE)).isWiredHeadsetOn();
     registerReceiver(this.screenReceiver, filter);
     redirectToInstaller();
   }
@@ -784,36 +788,36 @@ public class GL2JNIActivity extends Activity implements KeyboardHost
       // On API 13 and later, gamepad scan codes 307/308 arriving as keycode 23 are dropped, and
       // the listed gamepad combinations and D-pad keys (19–22) are consumed without reaching the
       // engine.
-      if ((GL2JNIView.contextReady) && ((Build.VERSION.SDK_INT < 13) || (keyCode != 23)
+      if ((GL2JNIView.contextReady) && ((Build.VERSION.SDK_INT < 13) || (keyCode != KeyEvent.KEYCODE_DPAD_CENTER)
           || ((event.getScanCode() != 307) && (event.getScanCode() != 308))))
       {
-        if ((Build.VERSION.SDK_INT >= 13) && (keyCode == 82) && (event.getScanCode() == 308))
+        if ((Build.VERSION.SDK_INT >= 13) && (keyCode == KeyEvent.KEYCODE_MENU) && (event.getScanCode() == 308))
           handled = true;
-        else if ((Build.VERSION.SDK_INT >= 13) && (keyCode == 99) && (event.getScanCode() == 307))
+        else if ((Build.VERSION.SDK_INT >= 13) && (keyCode == KeyEvent.KEYCODE_BUTTON_X) && (event.getScanCode() == 307))
           handled = true;
-        else if ((Build.VERSION.SDK_INT >= 13) && (keyCode == 23) && (event.getScanCode() == 304))
+        else if ((Build.VERSION.SDK_INT >= 13) && (keyCode == KeyEvent.KEYCODE_DPAD_CENTER) && (event.getScanCode() == 304))
           handled = true;
-        else if ((Build.VERSION.SDK_INT >= 13) && (keyCode == 4) && (event.getScanCode() == 305))
+        else if ((Build.VERSION.SDK_INT >= 13) && (keyCode == KeyEvent.KEYCODE_BACK) && (event.getScanCode() == 305))
           handled = true;
-        else if ((Build.VERSION.SDK_INT >= 13) && (keyCode >= 19) && (keyCode <= 22))
+        else if ((Build.VERSION.SDK_INT >= 13) && (keyCode >= KeyEvent.KEYCODE_DPAD_UP) && (keyCode <= KeyEvent.KEYCODE_DPAD_RIGHT))
           handled = true;
-        else if ((keyCode != 24) && (keyCode != 25))
+        else if ((keyCode != KeyEvent.KEYCODE_VOLUME_UP) && (keyCode != KeyEvent.KEYCODE_VOLUME_DOWN))
         {
-          if ((keyCode == 82) || (keyCode == 84) || (keyCode == 27))
+          if ((keyCode == KeyEvent.KEYCODE_MENU) || (keyCode == KeyEvent.KEYCODE_SEARCH) || (keyCode == KeyEvent.KEYCODE_CAMERA))
             event.startTracking();
-          if ((keyCode == 4) && (isGlLogoShowing))
+          if ((keyCode == KeyEvent.KEYCODE_BACK) && (isGlLogoShowing))
           {
             MinimizeGame();
           }
-          else if ((keyCode == 4) && (VirtualKeyboard.isKeyboardVisible()))
+          else if ((keyCode == KeyEvent.KEYCODE_BACK) && (VirtualKeyboard.isKeyboardVisible()))
           {
             VirtualKeyboard.HideKeyboard();
           }
-          else if (keyCode == 27)
+          else if (keyCode == KeyEvent.KEYCODE_CAMERA)
           {
             handled = true;
           }
-          else if ((keyCode == 4) && ((event.getScanCode() == 305) || (event.getScanCode() == 304)))
+          else if ((keyCode == KeyEvent.KEYCODE_BACK) && ((event.getScanCode() == 305) || (event.getScanCode() == 304)))
           {
             // A back key from the gamepad buttons (scan 305/304) reaches the engine as code 227
             // rather than as a plain back.
@@ -825,7 +829,7 @@ public class GL2JNIActivity extends Activity implements KeyboardHost
             GL2JNILib.OnKeyDown(keyCode);
             // Back (4) and menu (82) are always reported as handled, so the platform never
             // finishes the activity or opens a menu for them.
-            handled = ((keyCode != 4) && (keyCode != 82)) ? super.onKeyDown(keyCode, event) : true;
+            handled = ((keyCode != KeyEvent.KEYCODE_BACK) && (keyCode != KeyEvent.KEYCODE_MENU)) ? super.onKeyDown(keyCode, event) : true;
           }
         }
       }
@@ -853,30 +857,30 @@ public class GL2JNIActivity extends Activity implements KeyboardHost
     {
       if (GL2JNIView.contextReady)
       {
-        if ((keyCode == 4) && (isGlLogoShowing))
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && (isGlLogoShowing))
         {
           MinimizeGame();
         }
-        else if ((keyCode == 4) && (VirtualKeyboard.isKeyboardVisible()))
+        else if ((keyCode == KeyEvent.KEYCODE_BACK) && (VirtualKeyboard.isKeyboardVisible()))
         {
           VirtualKeyboard.HideKeyboard();
         }
-        else if ((keyCode != 24) && (keyCode != 25) && ((Build.VERSION.SDK_INT < 13) || (keyCode != 23)
+        else if ((keyCode != KeyEvent.KEYCODE_VOLUME_UP) && (keyCode != KeyEvent.KEYCODE_VOLUME_DOWN) && ((Build.VERSION.SDK_INT < 13) || (keyCode != KeyEvent.KEYCODE_DPAD_CENTER)
             || ((event.getScanCode() != 307) && (event.getScanCode() != 308))))
         {
-          if ((Build.VERSION.SDK_INT >= 13) && (keyCode == 82) && (event.getScanCode() == 308))
+          if ((Build.VERSION.SDK_INT >= 13) && (keyCode == KeyEvent.KEYCODE_MENU) && (event.getScanCode() == 308))
             handled = true;
-          else if ((Build.VERSION.SDK_INT >= 13) && (keyCode == 99) && (event.getScanCode() == 307))
+          else if ((Build.VERSION.SDK_INT >= 13) && (keyCode == KeyEvent.KEYCODE_BUTTON_X) && (event.getScanCode() == 307))
             handled = true;
-          else if ((Build.VERSION.SDK_INT >= 13) && (keyCode == 23) && (event.getScanCode() == 304))
+          else if ((Build.VERSION.SDK_INT >= 13) && (keyCode == KeyEvent.KEYCODE_DPAD_CENTER) && (event.getScanCode() == 304))
             handled = true;
-          else if ((Build.VERSION.SDK_INT >= 13) && (keyCode == 4) && (event.getScanCode() == 305))
+          else if ((Build.VERSION.SDK_INT >= 13) && (keyCode == KeyEvent.KEYCODE_BACK) && (event.getScanCode() == 305))
             handled = true;
-          else if ((Build.VERSION.SDK_INT >= 13) && (keyCode >= 19) && (keyCode <= 22))
+          else if ((Build.VERSION.SDK_INT >= 13) && (keyCode >= KeyEvent.KEYCODE_DPAD_UP) && (keyCode <= KeyEvent.KEYCODE_DPAD_RIGHT))
             handled = true;
-          else if (keyCode == 27)
+          else if (keyCode == KeyEvent.KEYCODE_CAMERA)
             handled = true;
-          else if ((keyCode == 4) && ((event.getScanCode() == 305) || (event.getScanCode() == 304)))
+          else if ((keyCode == KeyEvent.KEYCODE_BACK) && ((event.getScanCode() == 305) || (event.getScanCode() == 304)))
           {
             GL2JNILib.OnKeyUp(227);
             handled = true;
@@ -884,9 +888,9 @@ public class GL2JNIActivity extends Activity implements KeyboardHost
           else
           {
             // Power (26) key-ups are not forwarded to the engine.
-            if (keyCode != 26)
+            if (keyCode != KeyEvent.KEYCODE_POWER)
               GL2JNILib.OnKeyUp(keyCode);
-            handled = ((keyCode != 4) && (keyCode != 82)) ? super.onKeyUp(keyCode, event) : true;
+            handled = ((keyCode != KeyEvent.KEYCODE_BACK) && (keyCode != KeyEvent.KEYCODE_MENU)) ? super.onKeyUp(keyCode, event) : true;
           }
         }
       }
@@ -931,7 +935,7 @@ public class GL2JNIActivity extends Activity implements KeyboardHost
     LowProfileListener.registerListener(this);
     if (!isGameStarted)
     {
-      this.gyroscope = this.sensorManager.getDefaultSensor(4);
+      this.gyroscope = this.sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE);
       this.gyroscopeListener = new GL2JNIActivity$MySensorEventListener(this);
       GL2JNILib.init();
       Tracking.init();
@@ -946,7 +950,7 @@ public class GL2JNIActivity extends Activity implements KeyboardHost
     }
     try
     {
-      int autoRotate = Settings.System.getInt(activity.getContentResolver(), "accelerometer_rotation");
+      int autoRotate = Settings.System.getInt(activity.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION);
       // The system auto-rotate setting may have changed while the game was in the background. The
       // lock is re-applied to match.
       if ((this.autoRotateSetting == 1) && (autoRotate != 1))
@@ -989,26 +993,26 @@ public class GL2JNIActivity extends Activity implements KeyboardHost
   public boolean onTouchEvent(MotionEvent event)
   {
     int action = event.getAction();
-    int maskedAction = action & 0xFF;
+    int maskedAction = action & MotionEvent.ACTION_MASK;
     int pointerCount = event.getPointerCount();
     // pointer index of the event is stored in bits 8-15 of the action
-    int pointerIndex = (0xFF00 & action) >> 8;
+    int pointerIndex = (MotionEvent.ACTION_POINTER_INDEX_MASK & action) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
     int pointerId = event.getPointerId(pointerIndex);
     int x = (int)event.getX(pointerIndex);
     int y = (int)event.getY(pointerIndex);
     // Engine touch types are 1 = down, 0 = up, 2 = move. A move reports every active pointer.
-    if (action == 2)
+    if (action == MotionEvent.ACTION_MOVE)
     {
       for (int i = 0; i < pointerCount; i++)
         sendTouchEvent(2, (int)event.getX(i), (int)event.getY(i), event.getPointerId(i));
     }
-    else if ((action != 0) && (maskedAction != 5))
+    else if ((action != MotionEvent.ACTION_DOWN) && (maskedAction != MotionEvent.ACTION_POINTER_DOWN))
     {
-      if (maskedAction == 6)
+      if (maskedAction == MotionEvent.ACTION_POINTER_UP)
       {
         sendTouchEvent(0, x, y, pointerId);
       }
-      else if (action == 1)
+      else if (action == MotionEvent.ACTION_UP)
       {
         for (int i = 0; i < pointerCount; i++)
           sendTouchEvent(0, (int)event.getX(i), (int)event.getY(i), event.getPointerId(i));

@@ -2,6 +2,7 @@ package com.solsatra.android.ANMP.GloftNAHM;
 
 import android.content.Context;
 import android.graphics.PixelFormat;
+import android.opengl.EGL14;
 
 import com.solsatra.android.ANMP.GloftNAHM.GLUtils.Tracking;
 
@@ -23,7 +24,7 @@ public class GL2JNIView extends GLSurfaceView {
     static int eglCoverageSamples = 12513;
     static int eglDepthEncoding = 12514;
     static int eglDepthEncodingNonlinear = 12515;
-    static int openGlEs2Bit = 4;
+    static int openGlEs2Bit = EGL14.EGL_OPENGL_ES2_BIT;
     static boolean useAlphaFormat = false;
 
     static boolean paused = false;
@@ -36,9 +37,9 @@ public class GL2JNIView extends GLSurfaceView {
     /**
      * Attribute key for the context client version, used when the context is created.
      */
-    static int eglContextClientVersion = 12440;
+    static int eglContextClientVersion = EGL14.EGL_CONTEXT_CLIENT_VERSION;
     // EGL_WIDTH 1, EGL_HEIGHT 1, EGL_NONE
-    static int[] pbufferAttribs = {12375, 1, 12374, 1, 12344};
+    static int[] pbufferAttribs = {EGL10.EGL_WIDTH, 1, EGL10.EGL_HEIGHT, 1, EGL10.EGL_NONE};
     EGL10 egl = null;
     EGLDisplay eglDisplay = null;
     EGLSurface eglSurface = null;

@@ -3,6 +3,7 @@ package com.solsatra.android.ANMP.GloftNAHM;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 
 import com.solsatra.glads.GLAds;
 
@@ -24,7 +25,7 @@ final class ScreenStateReceiver extends BroadcastReceiver {
 			GL2JNIActivity.isPaused = false;
 			GLAds.resume();
 		} else if (action.equals(Intent.ACTION_HEADSET_PLUG) ||
-				action.equals("android.media.AUDIO_BECOMING_NOISY")) {
+				action.equals(AudioManager.ACTION_AUDIO_BECOMING_NOISY)) {
 			// A missing "state" extra reads as 0, so it counts as unplugged.
 			GL2JNIActivity.isHeadsetPlugged = (intent.getIntExtra("state", 0) == 1);
 		}

@@ -13,7 +13,7 @@ final class UrlOpener implements Runnable {
 	@Override
 	public final void run() {
 		// Opens url through a VIEW intent with whichever app handles it.
-		Intent i = new Intent("android.intent.action.VIEW", Uri.parse(url));
+		Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 		GL2JNIActivity.activity.startActivity(i);
 	}
 }

@@ -2,6 +2,7 @@ package com.solsatra.android.ANMP.GloftNAHM.GLUtils;
 
 import android.app.Activity;
 import android.os.Build;
+import android.view.KeyEvent;
 
 /**
  * Keeps the system bars hidden: applies the immersive (or low-profile) flags and hides the bars
@@ -26,7 +27,7 @@ public final class LowProfileListener {
 	}
 
 	public static void onKeyDown(final Activity a, final int keyCode) {
-		if ((keyCode == 24) || (keyCode == 25))
+		if ((keyCode == KeyEvent.KEYCODE_VOLUME_UP) || (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN))
 			postponedEvent = new UiVisibilityApplier(a);
 	}
 
