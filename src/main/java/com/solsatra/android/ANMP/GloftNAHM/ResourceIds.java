@@ -9,8 +9,8 @@ package com.solsatra.android.ANMP.GloftNAHM;
  */
 public final class ResourceIds {
 	/**
-	 * Every value here lies between 2131165184 and 2131165912. In hex that is 0x7F050000 to
-	 * 0x7F0502D8, so all values share the upper 16 bits 0x7F05 and differ only in the low 16 bits,
+	 * Every value here lies between 2131165184 and 2131165912. In hex that is 0x7F070000 to
+	 * 0x7F0702D8, so all values share the upper 16 bits 0x7F07 and differ only in the low 16 bits,
 	 * from 0 to 728. A new entry should keep to that pattern and reuse no existing value. Each
 	 * value should also keep matching its name, since nothing but the name tells the entries
 	 * apart.
@@ -553,7 +553,7 @@ public final class ResourceIds {
 	public static final int ID_2131165310 = 2131165310;
 	/**
 	 * From here on the values fall toward the low end of the range, down to 2131165184. That is
-	 * offset 0 from 0x7F050000, so a value equal to that base is a valid entry here.
+	 * offset 0 from 0x7F070000, so a value equal to that base is a valid entry here.
 	 */
 	public static final int ID_2131165221 = 2131165221;
 	public static final int ID_2131165222 = 2131165222;
