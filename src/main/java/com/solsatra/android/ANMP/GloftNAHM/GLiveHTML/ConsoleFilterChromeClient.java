@@ -5,9 +5,9 @@ import android.webkit.WebChromeClient;
 
 final class ConsoleFilterChromeClient extends WebChromeClient
 {
-	ConsoleFilterChromeClient(WebViewSetupRunnable w1)
+	ConsoleFilterChromeClient(WebViewSetupRunnable owner)
 	{
-		owner = w1;
+		this.owner = owner;
 	}
 	
 	// all console messages are swallowed

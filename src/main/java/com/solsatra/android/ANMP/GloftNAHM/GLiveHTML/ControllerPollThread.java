@@ -6,9 +6,9 @@ import android.view.InputDevice;
 // frequency: 5 seconds
 final class ControllerPollThread extends Thread
 {
-	ControllerPollThread(GLLiveActivity a1)
+	ControllerPollThread(GLLiveActivity activity)
 	{
-		activity = a1;
+		this.activity = activity;
 	}
 	
 	public final void run()

@@ -4,9 +4,9 @@ import android.view.View;
 
 final class ControllerVisibilityRunnable implements Runnable
 {
-	ControllerVisibilityRunnable(ControllerPollThread t1)
+	ControllerVisibilityRunnable(ControllerPollThread owner)
 	{
-		owner = t1;
+		this.owner = owner;
 	}
 	
 	public final void run()

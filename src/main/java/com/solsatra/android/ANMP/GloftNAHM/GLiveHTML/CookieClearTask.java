@@ -5,9 +5,9 @@ import android.webkit.CookieManager;
 // writes the cleared cookies out, then closes the portal
 final class CookieClearTask implements Runnable
 {
-	CookieClearTask(GLLiveActivity a1)
+	CookieClearTask(GLLiveActivity activity)
 	{
-		activity = a1;
+		this.activity = activity;
 	}
 	
 	public final void run()

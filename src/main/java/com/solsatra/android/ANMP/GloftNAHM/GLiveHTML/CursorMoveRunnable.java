@@ -2,9 +2,9 @@ package com.solsatra.android.ANMP.GloftNAHM.GLiveHTML;
 
 final class CursorMoveRunnable implements Runnable
 {
-	CursorMoveRunnable(SensorPollThread t1)
+	CursorMoveRunnable(SensorPollThread owner)
 	{
-		owner = t1;
+		this.owner = owner;
 	}
 	
 	public final void run()

@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 // a cancelled exit dialog keeps the portal open
 final class DialogCancelListener implements DialogInterface.OnCancelListener
 {
-	DialogCancelListener(GLLiveActivity a1)
+	DialogCancelListener(GLLiveActivity activity)
 	{
-		activity = a1;
+		this.activity = activity;
 	}
 	
 	public final void onCancel(DialogInterface dialog)

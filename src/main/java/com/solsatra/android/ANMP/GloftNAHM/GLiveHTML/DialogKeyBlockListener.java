@@ -5,9 +5,9 @@ import android.view.KeyEvent;
 
 final class DialogKeyBlockListener implements DialogInterface.OnKeyListener
 {
-	DialogKeyBlockListener(GLLiveActivity a1)
+	DialogKeyBlockListener(GLLiveActivity activity)
 	{
-		activity = a1;
+		this.activity = activity;
 	}
 	
 	public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)

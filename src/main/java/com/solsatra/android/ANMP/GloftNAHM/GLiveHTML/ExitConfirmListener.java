@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 
 final class ExitConfirmListener implements DialogInterface.OnClickListener
 {
-	ExitConfirmListener(GLLiveActivity a1)
+	ExitConfirmListener(GLLiveActivity activity)
 	{
-		activity = a1;
+		this.activity = activity;
 	}
 	
 	public final void onClick(DialogInterface dialog, int which)

@@ -5,9 +5,9 @@ import android.view.KeyEvent;
 
 final class ExitDialogKeyListener implements DialogInterface.OnKeyListener
 {
-	ExitDialogKeyListener(GLLiveActivity a1)
+	ExitDialogKeyListener(GLLiveActivity activity)
 	{
-		activity = a1;
+		this.activity = activity;
 	}
 	
 	public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)

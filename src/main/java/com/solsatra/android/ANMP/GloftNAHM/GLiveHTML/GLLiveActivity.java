@@ -703,9 +703,9 @@ editor.putString("mplogout", "yes");
 editor.commit();
 }
 	
-static void showPopupMessage(Activity context, RelativeLayout container, String message, boolean seamless, Bitmap background, Bitmap image)
+static void showPopupMessage(Activity context, RelativeLayout container, String message, boolean seamless, Bitmap icon, Bitmap header)
 {
-new Thread(new PopupMessageTask(context, background, image, seamless, message, container)).start();
+new Thread(new PopupMessageTask(context, icon, header, seamless, message, container)).start();
 }
 
 @Override

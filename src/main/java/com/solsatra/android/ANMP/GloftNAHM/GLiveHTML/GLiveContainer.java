@@ -6,7 +6,7 @@ import android.widget.RelativeLayout;
 // root view of the portal: holds the web view, the cursor layer, the keyboard and the popups
 final class GLiveContainer extends RelativeLayout
 {
-	GLiveContainer(Context context, GLLiveActivity a1)
+	GLiveContainer(Context context, GLLiveActivity activity)
 	{
 		super(context);
 	}

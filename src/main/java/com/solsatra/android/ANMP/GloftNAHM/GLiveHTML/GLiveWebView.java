@@ -4,7 +4,7 @@ import android.content.Context;
 
 final class GLiveWebView extends GLiveWebViewBase
 {
-	GLiveWebView(Context context, GLLiveActivity a1)
+	GLiveWebView(Context context, GLLiveActivity activity)
 	{
 		super(context);
 	}

@@ -2,21 +2,21 @@ package com.solsatra.android.ANMP.GloftNAHM.GLiveHTML;
 
 final class JavascriptCallRunnable implements Runnable
 {
-	JavascriptCallRunnable(GLLiveActivity$GLiveJavascriptInterface g1, String s1, String s2, String s3)
+	JavascriptCallRunnable(GLLiveActivity$GLiveJavascriptInterface owner, String text, String fieldName, String hint)
 	{
-		owner = g1;
-		first = s1;
-		second = s2;
-		third = s3;
+		this.owner = owner;
+		this.text = text;
+		this.fieldName = fieldName;
+		this.hint = hint;
 	}
 	
 	public final void run()
 	{
-		owner.activity.softKeyboard.show(first, second, third);
+		owner.activity.softKeyboard.show(text, fieldName, hint);
 	}
 	
 	final GLLiveActivity$GLiveJavascriptInterface owner;
-	final String first;
-	final String second;
-	final String third;
+	final String text;
+	final String fieldName;
+	final String hint;
 }

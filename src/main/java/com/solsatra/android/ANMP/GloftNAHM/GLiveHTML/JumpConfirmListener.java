@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 
 final class JumpConfirmListener implements DialogInterface.OnClickListener
 {
-	JumpConfirmListener(GLLiveActivity a1)
+	JumpConfirmListener(GLLiveActivity activity)
 	{
-		activity = a1;
+		this.activity = activity;
 	}
 	
 	public final void onClick(DialogInterface dialog, int which)

@@ -2,9 +2,9 @@ package com.solsatra.android.ANMP.GloftNAHM.GLiveHTML;
 
 final class JumpToGameRunnable implements Runnable
 {
-	JumpToGameRunnable(JumpConfirmListener l1)
+	JumpToGameRunnable(JumpConfirmListener owner)
 	{
-		owner = l1;
+		this.owner = owner;
 	}
 	
 	public final void run()

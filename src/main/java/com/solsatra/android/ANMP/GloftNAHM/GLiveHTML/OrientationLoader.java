@@ -10,9 +10,9 @@ import java.util.Locale;
 
 final class OrientationLoader implements Runnable
 {
-	OrientationLoader(GLLiveActivity a1)
+	OrientationLoader(GLLiveActivity activity)
 	{
-		activity = a1;
+		this.activity = activity;
 	}
 	
 	public final void run()

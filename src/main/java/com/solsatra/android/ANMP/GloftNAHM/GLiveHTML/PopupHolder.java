@@ -12,9 +12,9 @@ import java.util.Arrays;
 // the portal page's client: loading dialog while a page loads, page commands
 final class PopupHolder extends WebViewClient
 {
-	PopupHolder(GLLiveActivity a1, byte unused)
+	PopupHolder(GLLiveActivity activity, byte unused)
 	{
-		activity = a1;
+		this.activity = activity;
 	}
 	
 	final void beginLoad()

@@ -11,10 +11,10 @@ import java.util.Locale;
 
 final class PopupMessageLoader implements Runnable
 {
-	PopupMessageLoader(Activity a1, RelativeLayout l1)
+	PopupMessageLoader(Activity activity, RelativeLayout container)
 	{
-		activity = a1;
-		layout = l1;
+		this.activity = activity;
+		this.container = container;
 	}
 	
 	public final void run()
@@ -75,10 +75,10 @@ final class PopupMessageLoader implements Runnable
                 }
                 else message += "\n" + tokens[i];
             }
-            GLLiveActivity.showPopupMessage(activity, layout, message, true, icon, header);
+            GLLiveActivity.showPopupMessage(activity, container, message, true, icon, header);
         }
 	}
 
 	final Activity activity;
-	final RelativeLayout layout;
+	final RelativeLayout container;
 }

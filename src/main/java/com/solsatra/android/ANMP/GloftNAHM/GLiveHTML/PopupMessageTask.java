@@ -12,11 +12,11 @@ import android.widget.TextView;
 // shows a popup (images and message) on top of the container for a while; blocks its thread meanwhile
 final class PopupMessageTask implements Runnable
 {
-	PopupMessageTask(Activity context, Bitmap background, Bitmap image, boolean seamless, String message, RelativeLayout container)
+	PopupMessageTask(Activity activity, Bitmap icon, Bitmap header, boolean seamless, String message, RelativeLayout container)
 	{
-		activity = context;
-		this.background = background;
-		this.image = image;
+		this.activity = activity;
+		this.icon = icon;
+		this.header = header;
 		this.message = message;
 		this.container = container;
 	}
@@ -29,7 +29,7 @@ final class PopupMessageTask implements Runnable
 			popup[0].setOrientation(LinearLayout.VERTICAL);
 			popup[0].setGravity(Gravity.CENTER_HORIZONTAL);
 			popup[0].setBackgroundColor(0xCC000000);
-			for (Bitmap bmp : new Bitmap[] {image, background})
+			for (Bitmap bmp : new Bitmap[] {header, icon})
 			{
 				if (bmp != null)
 				{
@@ -51,8 +51,8 @@ final class PopupMessageTask implements Runnable
 	}
 	
 	final Activity activity;
-	final Bitmap background;
-	final Bitmap image;
+	final Bitmap icon;
+	final Bitmap header;
 	final String message;
 	final RelativeLayout container;
 }

@@ -17,7 +17,7 @@ final class PopupQueue
 			QueuedPopup popup;
 			while ((popup = pending.poll()) != null)
 			{
-				new PopupMessageTask(popup.activity, popup.icon, popup.header, popup.seamless, popup.message, popup.layout).run();
+				new PopupMessageTask(popup.activity, popup.icon, popup.header, popup.seamless, popup.message, popup.container).run();
 			}
 			running = false;
 		}

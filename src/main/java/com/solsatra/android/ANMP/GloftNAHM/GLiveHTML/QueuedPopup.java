@@ -6,20 +6,20 @@ import android.widget.RelativeLayout;
 
 final class QueuedPopup
 {
-	QueuedPopup(PopupQueue q1, Activity a1, RelativeLayout l1, String s1, boolean b1, Bitmap i1, Bitmap h1)
+	QueuedPopup(PopupQueue owner, Activity activity, RelativeLayout container, String message, boolean seamless, Bitmap icon, Bitmap header)
 	{
-		owner = q1;
-		activity = a1;
-		layout = l1;
-		message = s1;
-		seamless = b1;
-		icon = i1;
-		header = h1;
+		this.owner = owner;
+		this.activity = activity;
+		this.container = container;
+		this.message = message;
+		this.seamless = seamless;
+		this.icon = icon;
+		this.header = header;
 	}
 	
 	final PopupQueue owner;
 	final Activity activity;
-	final RelativeLayout layout;
+	final RelativeLayout container;
 	final String message;
 	final boolean seamless;
 	final Bitmap icon;

@@ -4,9 +4,9 @@ package com.solsatra.android.ANMP.GloftNAHM.GLiveHTML;
 // frequency: 30ms
 final class SensorPollThread extends Thread
 {
-	SensorPollThread(GLLiveActivity a1)
+	SensorPollThread(GLLiveActivity activity)
 	{
-		activity = a1;
+		this.activity = activity;
 	}
 	
 	public final void run()

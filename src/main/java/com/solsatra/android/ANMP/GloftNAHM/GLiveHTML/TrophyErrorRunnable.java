@@ -2,10 +2,10 @@ package com.solsatra.android.ANMP.GloftNAHM.GLiveHTML;
 
 final class TrophyErrorRunnable implements Runnable
 {
-	TrophyErrorRunnable(TrophyNotifier t1, Exception e1)
+	TrophyErrorRunnable(TrophyNotifier owner, Exception error)
 	{
-		owner = t1;
-		error = e1;
+		this.owner = owner;
+		this.error = error;
 	}
 
 	public final void run()

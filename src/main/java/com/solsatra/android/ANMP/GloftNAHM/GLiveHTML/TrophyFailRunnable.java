@@ -2,9 +2,9 @@ package com.solsatra.android.ANMP.GloftNAHM.GLiveHTML;
 
 final class TrophyFailRunnable implements Runnable
 {
-	TrophyFailRunnable(TrophyNotifier t1)
+	TrophyFailRunnable(TrophyNotifier owner)
 	{
-		owner = t1;
+		this.owner = owner;
 	}
 
 	public final void run()

@@ -2,9 +2,9 @@ package com.solsatra.android.ANMP.GloftNAHM.GLiveHTML;
 
 final class TrophyNoDataRunnable implements Runnable
 {
-	TrophyNoDataRunnable(TrophyNotifier t1)
+	TrophyNoDataRunnable(TrophyNotifier owner)
 	{
-		owner = t1;
+		this.owner = owner;
 	}
 
 	public final void run()

@@ -13,12 +13,12 @@ import java.util.Locale;
 
 final class TrophyNotifier implements Runnable
 {
-	TrophyNotifier(Activity a1, int t1, RelativeLayout l1, GLiveWebViewBase w1)
+	TrophyNotifier(Activity activity, int trophyId, RelativeLayout container, GLiveWebViewBase webView)
 	{
-		activity = a1;
-		trophyCount = t1;
-		layout = l1;
-		webView = w1;
+		this.activity = activity;
+		this.trophyId = trophyId;
+		this.container = container;
+		this.webView = webView;
 	}
 	
 	public final void run()
@@ -49,7 +49,7 @@ final class TrophyNotifier implements Runnable
             	username = "";
             	password = "";
             }
-            liveHTMLurl = liveHTMLurl.replace("NUMTROPHY", String.valueOf(trophyCount));
+            liveHTMLurl = liveHTMLurl.replace("NUMTROPHY", String.valueOf(trophyId));
             liveHTMLurl = liveHTMLurl.replace("UDID", udid);
             liveHTMLurl = liveHTMLurl.replace("LANG", lang);
             liveHTMLurl = liveHTMLurl.replace("HDIDFV", Device.getHDIDFV());
@@ -117,7 +117,7 @@ final class TrophyNotifier implements Runnable
                 	PopupQueue queue = GLLiveActivity.popupQueue;
                 	try
                 	{
-                		queue.pending.offer(new QueuedPopup(queue, activity, layout, message, true, icon, header));
+                		queue.pending.offer(new QueuedPopup(queue, activity, container, message, true, icon, header));
                 		if (!queue.running)
                 		{
                 			new Thread(queue.worker).start();
@@ -145,8 +145,8 @@ final class TrophyNotifier implements Runnable
 	
 	final Activity activity;
 	
-	final int trophyCount;
-	final RelativeLayout layout;
+	final int trophyId;
+	final RelativeLayout container;
 	final GLiveWebViewBase webView;
 	
 }

@@ -2,9 +2,9 @@ package com.solsatra.android.ANMP.GloftNAHM.GLiveHTML;
 
 final class TrophyNotifyDoneRunnable implements Runnable
 {
-	TrophyNotifyDoneRunnable(TrophyNotifier t1)
+	TrophyNotifyDoneRunnable(TrophyNotifier owner)
 	{
-		owner = t1;
+		this.owner = owner;
 	}
 
 	public final void run()

@@ -11,9 +11,9 @@ import android.widget.RelativeLayout;
 
 final class WebViewSetupRunnable implements Runnable
 {
-	WebViewSetupRunnable(GLLiveActivity a1)
+	WebViewSetupRunnable(GLLiveActivity activity)
 	{
-		activity = a1;
+		this.activity = activity;
 	}
 	
 	public final void run()
