@@ -9,12 +9,8 @@ import com.solsatra.android.ANMP.GloftNAHM.GLUtils.SUtils;
 final class GLLiveActivity$GLiveJavascriptInterface {
     final GLLiveActivity activity;
 
-    private GLLiveActivity$GLiveJavascriptInterface(GLLiveActivity activity) {
+    GLLiveActivity$GLiveJavascriptInterface(GLLiveActivity activity) {
         this.activity = activity;
-    }
-
-    GLLiveActivity$GLiveJavascriptInterface(GLLiveActivity activity, byte unused) {
-        this(activity);
     }
 
     @JavascriptInterface

@@ -822,7 +822,7 @@ closeButtonSize = (int)(60 * getResources().getDisplayMetrics().density);
 // replace old content view with new container
 container = new GLiveContainer(this, this);
 container.setBackgroundResource(R.drawable.livebg);
-popupHolder = new PopupHolder(this, (byte)0);
+popupHolder = new PopupHolder(this);
 setContentView(container);
 
 // set-up cookies for persistent login

@@ -12,7 +12,7 @@ import java.util.Arrays;
 // the portal page's client: loading dialog while a page loads, page commands
 final class PopupHolder extends WebViewClient
 {
-	PopupHolder(GLLiveActivity activity, byte unused)
+	PopupHolder(GLLiveActivity activity)
 	{
 		this.activity = activity;
 	}

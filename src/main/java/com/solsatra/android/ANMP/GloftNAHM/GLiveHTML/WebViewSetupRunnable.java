@@ -35,7 +35,7 @@ final class WebViewSetupRunnable implements Runnable
         activity.webView.setHorizontalScrollBarEnabled(false);
         activity.webView.setFocusable(true);
         activity.webView.setWebViewClient(activity.popupHolder);
-        activity.webView.addJavascriptInterface(new GLLiveActivity$GLiveJavascriptInterface(activity, (byte)0), "GLIVE");
+        activity.webView.addJavascriptInterface(new GLLiveActivity$GLiveJavascriptInterface(activity), "GLIVE");
         activity.webView.setWebChromeClient(new ConsoleFilterChromeClient(this));
         activity.webView.setBackgroundResource(2130837610);
         activity.webView.setVisibility(View.INVISIBLE);
