@@ -59,9 +59,9 @@ import org.apache.http.impl.client.DefaultHttpClient;
 public class GLLiveActivity extends Activity
 {
 	// values of orientationState
-private static final int STATE_NONE = 0;
-private static final int STATE_SHOWN = 1;
-private static final int STATE_HIDDEN = 2;
+static final int STATE_LANDSCAPE = 0;
+static final int STATE_PORTRAIT = 1;
+static final int STATE_SENSOR = 2;
 
 public static final String prefsFileName = "GLPrefsFile";
 static int screenWidth;
@@ -724,10 +724,10 @@ screenHeight = display.getHeight();
 		
 if (config.orientation == Configuration.ORIENTATION_LANDSCAPE)
 {
-if (!stoppedForBackground && lastOrientation == 1 && (orientationState == STATE_NONE || orientationState == STATE_HIDDEN))
+if (!stoppedForBackground && lastOrientation == 1 && (orientationState == STATE_LANDSCAPE || orientationState == STATE_SENSOR))
 {
 	softKeyboard.hide();
-	if (orientationState == STATE_HIDDEN || orientationState == STATE_NONE)
+	if (orientationState == STATE_SENSOR || orientationState == STATE_LANDSCAPE)
 	{
 	loadPageWithParams("&popup=no", null, null);
 	}
@@ -737,10 +737,10 @@ lastOrientation = 0;
 else if (config.orientation == Configuration.ORIENTATION_PORTRAIT)
 {
 
-if (!stoppedForBackground && lastOrientation == 0 && (orientationState == STATE_SHOWN || orientationState == STATE_HIDDEN))
+if (!stoppedForBackground && lastOrientation == 0 && (orientationState == STATE_PORTRAIT || orientationState == STATE_SENSOR))
 {
 	softKeyboard.hide();
-	if (orientationState == STATE_HIDDEN)
+	if (orientationState == STATE_SENSOR)
 	{
 	loadPageWithParams("&popup=no", null, null);
 	}

@@ -91,17 +91,17 @@ final class OrientationLoader implements Runnable
         // figure out the virtual device state
         if (landscape != 0 && portrait != 0)
         {
-            activity.orientationState = 2;// SENSOR
+            activity.orientationState = GLLiveActivity.STATE_SENSOR;// SENSOR
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
         }
         else if (landscape == 0 && portrait != 0)
         {
-            activity.orientationState = 1;// PORTRAIT
+            activity.orientationState = GLLiveActivity.STATE_PORTRAIT;// PORTRAIT
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         else if (landscape != 0 && portrait == 0)
         {
-            activity.orientationState = 0;// LANDSCAPE
+            activity.orientationState = GLLiveActivity.STATE_LANDSCAPE;// LANDSCAPE
             if (android.os.Build.VERSION.SDK_INT >= 9)// sensor landscape needs API level 9
             {
                 activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
@@ -113,7 +113,7 @@ final class OrientationLoader implements Runnable
         }
         else
         {
-            activity.orientationState = 0;// default to LANDSCAPE
+            activity.orientationState = GLLiveActivity.STATE_LANDSCAPE;// default to LANDSCAPE
             if (android.os.Build.VERSION.SDK_INT >= 9)// sensor landscape needs API level 9
             {
                 activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
