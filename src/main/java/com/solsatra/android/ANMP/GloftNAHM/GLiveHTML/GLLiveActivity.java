@@ -367,8 +367,7 @@ private void launchPackage(String packageName)
 {
 	try
 	{
-		Intent packageLaunchIntent = new Intent(Intent.ACTION_MAIN);
-		packageLaunchIntent = getPackageManager().getLaunchIntentForPackage(packageName);
+		Intent packageLaunchIntent = getPackageManager().getLaunchIntentForPackage(packageName);
 		packageLaunchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 		startActivity(packageLaunchIntent);
 	}
@@ -844,8 +843,7 @@ loadPageWithParams("", username, password);
 softKeyboard = new GLLiveActivity$SoftKeyboard(this, currentActivity, container);
 		
 // start input polling threads
-ControllerPollThread controllerPollThread = new ControllerPollThread(this);
-controllerPollThread.start();
+new ControllerPollThread(this).start();
 		
 new SensorPollThread(this).start();
 }
@@ -1028,7 +1026,6 @@ public void onStart()
 super.onStart();
 if (stoppedForBackground)
 {
-int previousOrientation = orientationState;
 loadPageWithParams("&popup=no", null, null);
 }
 stoppedForBackground = false;

@@ -55,8 +55,7 @@ final class WebViewSetupRunnable implements Runnable
         
         activity.webView.clearCache(true);
 
-        RelativeLayout.LayoutParams layout;
-        layout = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        RelativeLayout.LayoutParams layout = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         layout.addRule(RelativeLayout.CENTER_IN_PARENT);
         activity.container.addView(activity.webView, layout);
         
