@@ -1,7 +1,11 @@
 package com.solsatra.android.ANMP.GloftNAHM.GLiveHTML;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Build;
+import android.text.InputType;
+import android.view.Gravity;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
@@ -23,12 +27,12 @@ class GLLiveActivity$SoftKeyboard {
         this.container = container;
         this.active = false;
         layout = new RelativeLayout(this.context);
-        layout.setGravity(17);
-        layout.setBackgroundColor(-16777216);
+        layout.setGravity(Gravity.CENTER);
+        layout.setBackgroundColor(Color.BLACK);
         editText = new EditText(this.context);
         editText.setFocusable(true);
-        editText.setInputType(177);
-        editText.setImeOptions(6);
+        editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_FILTER);
+        editText.setImeOptions(EditorInfo.IME_ACTION_DONE);
         editText.setOnEditorActionListener(new GLLiveActivity$EditorActionListener(this, activity));
         layout.addView(editText);
         confirmButton = new Button(this.context);
@@ -55,17 +59,17 @@ class GLLiveActivity$SoftKeyboard {
             }
             if (amazonDevice) {
                 if (field.contains("password")) {
-                    editText.setInputType(0x20081);
+                    editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
                 } else {
-                    editText.setInputType(0x20001);
+                    editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
                 }
             } else {
                 if (field.contains("password")) {
-                    editText.setInputType(0x81);
+                    editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 } else if (field.contains("username")) {
-                    editText.setInputType(0xb1);
+                    editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_FILTER);
                 } else {
-                    editText.setInputType(1);
+                    editText.setInputType(InputType.TYPE_CLASS_TEXT);
                 }
             }
             fieldName = field;

@@ -466,10 +466,10 @@ if ((dev.getSources() & ~InputDevice.SOURCE_CLASS_MASK & InputDevice.SOURCE_JOYS
 if (!dev.getName().contains("ats_input"))
 {
 // on API > 15, check the device descriptor too
-if (Build.VERSION.SDK_INT > 15 && !dev.getDescriptor().contains("ats_input"))
+if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 && !dev.getDescriptor().contains("ats_input"))
 	return dev;
 // else, on API 15 and below, return the gamepad that doesn't contain "ats_input" in its name
-if (Build.VERSION.SDK_INT <= 15)
+if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
 return dev;
 }
 }

@@ -102,7 +102,7 @@ final class OrientationLoader implements Runnable
         else if (landscape != 0 && portrait == 0)
         {
             activity.orientationState = GLLiveActivity.STATE_LANDSCAPE;// LANDSCAPE
-            if (android.os.Build.VERSION.SDK_INT >= 9)// sensor landscape needs API level 9
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)// sensor landscape needs API level 9
             {
                 activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
             }
@@ -114,7 +114,7 @@ final class OrientationLoader implements Runnable
         else
         {
             activity.orientationState = GLLiveActivity.STATE_LANDSCAPE;// default to LANDSCAPE
-            if (android.os.Build.VERSION.SDK_INT >= 9)// sensor landscape needs API level 9
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)// sensor landscape needs API level 9
             {
                 activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
             }

@@ -1,5 +1,6 @@
 package com.solsatra.android.ANMP.GloftNAHM.GLiveHTML;
 
+import android.graphics.Color;
 import android.os.Build;
 import android.view.InputDevice;
 import android.view.View;
@@ -43,11 +44,11 @@ final class WebViewSetupRunnable implements Runnable
         activity.webView.getSettings().setSavePassword(false);
         activity.webView.getSettings().setAppCacheEnabled(false);
         activity.webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
         	activity.webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
-        if (Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
         {
         	activity.webView.getSettings().setUseWideViewPort(true);
             activity.webView.getSettings().setLoadWithOverviewMode(true);
@@ -61,7 +62,7 @@ final class WebViewSetupRunnable implements Runnable
         
         // prepare virtual mouse cursor
         activity.cursorLayout = new AbsoluteLayout(activity);
-        activity.cursorLayout.setBackgroundColor(0x00000000);
+        activity.cursorLayout.setBackgroundColor(Color.TRANSPARENT);
         activity.container.addView(activity.cursorLayout, GLLiveActivity.screenWidth + 100, GLLiveActivity.screenHeight + 100);
         activity.cursorView = new ImageView(activity);
         activity.cursorView.setImageResource(2130837611);
