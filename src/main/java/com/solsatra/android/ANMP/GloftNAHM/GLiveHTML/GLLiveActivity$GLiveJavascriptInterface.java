@@ -29,9 +29,9 @@ final class GLLiveActivity$GLiveJavascriptInterface {
     }
 
     @JavascriptInterface
-    public final void getLoginPage(String pageName) {
+    public final void getLoginPage(String value) {
         // the login page is shown: forget stored credentials
-        if (pageName.equals("yes")) {
+        if (value.equals("yes")) {
             // store empty credentials
             GLLiveActivity.lastUsername = "";
             GLLiveActivity.lastPassword = "";

@@ -87,7 +87,7 @@ static String userId = "";
 private static String trophies = "";
 public static boolean running = false;
 static PopupQueue popupQueue = new PopupQueue();
-static boolean enabled = true;
+static boolean fetchTrophyImages = true;
 private static boolean quickLogin = false;
 private static String [] languageCodes = {"EN", "FR", "DE", "IT", "SP", "JP", "KR", "CN", "BR", "RU", "ZT"};
 static int [] flagIds = {2131165404, 2131165405, 2131165406, 2131165407, 2131165408, 2131165409, 2131165410, 2131165411, 2131165412, 2131165413, 2131165414};
@@ -495,7 +495,7 @@ PackageManager pManager = currentActivity.getPackageManager();
 PackageInfo pInfo = pManager.getPackageInfo(currentActivity.getPackageName(), 0);
 pVersionCode = pInfo.versionCode;
 }
-catch (PackageManager.NameNotFoundException e1)
+catch (PackageManager.NameNotFoundException e)
 {
 }
 
@@ -516,7 +516,7 @@ String toReturn =  "game=" + Device.ValidateStringforURL(app_name)
 return toReturn;
 }
 
-static String getHttpResponse(String URL)
+static String getHttpResponse(String url)
 {
 BufferedReader in = null; 
 String page = null;
@@ -526,7 +526,7 @@ try
 	// the default client verifies certificates and host names for https
 	HttpClient client = new DefaultHttpClient();
 	
-	HttpGet theGet = new HttpGet(URL);
+	HttpGet theGet = new HttpGet(url);
 	HttpResponse response = client.execute(theGet);
 	in = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
 	StringBuffer sb = new StringBuffer("");
@@ -538,7 +538,7 @@ try
 	in.close();
 	page = sb.toString();
 }
-catch (Exception e1)
+catch (Exception e)
 {
 // connection is slow or not available
 }

@@ -30,7 +30,7 @@ final class OrientationLoader implements Runnable
         		udid = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID); 
         	}
         }
-        catch (Exception E) { }
+        catch (Exception e) { }
 
         String liveHTMLurl = GLLiveActivity.settingsUrl;
         liveHTMLurl = liveHTMLurl.replace("UDID", udid);

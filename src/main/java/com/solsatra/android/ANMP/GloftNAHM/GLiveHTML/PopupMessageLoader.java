@@ -33,7 +33,7 @@ final class PopupMessageLoader implements Runnable
         		udid = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID); 
         	}
         }
-        catch (Exception E) { }
+        catch (Exception e) { }
         
         String liveHTMLurl = GLLiveActivity.loginCheckUrl;
         String username = GLLiveActivity.getUsername();

@@ -39,7 +39,7 @@ final class TrophyNotifier implements Runnable
             		udid = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID); 
             	}
             }
-            catch (Exception E) { }
+            catch (Exception e) { }
 
             String liveHTMLurl = GLLiveActivity.unlockUrl;
             String username = GLLiveActivity.getUsername();
@@ -77,7 +77,7 @@ final class TrophyNotifier implements Runnable
                 {
                 	if (tokens[i].startsWith("Header:"))
                     {
-                        if (GLLiveActivity.existsInCache("GLTrophyHeader.png") && !GLLiveActivity.enabled)
+                        if (GLLiveActivity.existsInCache("GLTrophyHeader.png") && !GLLiveActivity.fetchTrophyImages)
                         {
                         	header = GLLiveActivity.readFromCache("GLTrophyHeader.png");
                         }
@@ -90,7 +90,7 @@ final class TrophyNotifier implements Runnable
                     }
                     if (tokens[i].startsWith("Icon:"))
                     {
-                        if (GLLiveActivity.existsInCache("GLTrophyIcon.png") && !GLLiveActivity.enabled)
+                        if (GLLiveActivity.existsInCache("GLTrophyIcon.png") && !GLLiveActivity.fetchTrophyImages)
                         {
                         	icon = GLLiveActivity.readFromCache("GLTrophyIcon.png");
                         }
@@ -111,7 +111,7 @@ final class TrophyNotifier implements Runnable
                 }
                 if (icon != null && header != null && !message.replaceAll("\n", "").replaceAll(" ", "").equals(""))
                 {
-                	GLLiveActivity.enabled = false;
+                	GLLiveActivity.fetchTrophyImages = false;
                 	
                 	// queue the popup and start the queue's worker if it is not running
                 	PopupQueue queue = GLLiveActivity.popupQueue;
