@@ -15,12 +15,8 @@ import javax.microedition.khronos.egl.EGLSurface;
 final class ClientContextFactory implements EGLContextFactory {
 	final GL2JNIView view;
 
-	private ClientContextFactory(GL2JNIView glView) {
+	ClientContextFactory(GL2JNIView glView) {
 		this.view = glView;
-	}
-
-	ClientContextFactory(GL2JNIView glView, byte unused) {
-		this(glView);
 	}
 
 	@Override

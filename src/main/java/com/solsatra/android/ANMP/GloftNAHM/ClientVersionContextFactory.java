@@ -15,13 +15,9 @@ final class ClientVersionContextFactory implements EGLContextFactory {
 	final GLSurfaceView view;
 	private int clientVersion;
 
-	private ClientVersionContextFactory(GLSurfaceView glView) {
+	ClientVersionContextFactory(GLSurfaceView glView) {
 		this.view = glView;
 		clientVersion = EGL14.EGL_CONTEXT_CLIENT_VERSION;
-	}
-
-	ClientVersionContextFactory(GLSurfaceView glView, byte unused) {
-		this(glView);
 	}
 
 	@Override

@@ -9,11 +9,7 @@ import javax.microedition.khronos.egl.EGLSurface;
  * Plain window surface, without WindowSurfaceFactory's bookkeeping on the view.
  */
 final class DefaultWindowSurfaceFactory implements EGLWindowSurfaceFactory {
-	private DefaultWindowSurfaceFactory() {}
-
-	DefaultWindowSurfaceFactory(byte unused) {
-		this();
-	}
+	DefaultWindowSurfaceFactory() {}
 
 	@Override
 	public final EGLSurface createWindowSurface(EGL10 egl, EGLDisplay display,

@@ -9,13 +9,10 @@ import com.solsatra.glads.GLAds;
 final class GL2JNIView$Renderer implements GLSurfaceRenderer
 {
 
-    private GL2JNIView$Renderer() {
+    GL2JNIView$Renderer() {
 
     }
 
-    GL2JNIView$Renderer(byte ignored) {
-        this();
-    }
     static final int GL_FRAME_RATE_MS = 30;
     static final int FRAME_PERIOD_MS = 33; // 30 fps
 

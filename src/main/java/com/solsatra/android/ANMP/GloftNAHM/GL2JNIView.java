@@ -63,8 +63,8 @@ public class GL2JNIView extends GLSurfaceView {
         {
             getHolder().setFormat(PixelFormat.TRANSLUCENT);
         }
-        setEGLContextFactory(new ClientContextFactory(this, (byte) 0));
-        setEGLWindowSurfaceFactory(new WindowSurfaceFactory(this, (byte) 0));
+        setEGLContextFactory(new ClientContextFactory(this));
+        setEGLWindowSurfaceFactory(new WindowSurfaceFactory(this));
         setEGLConfigChooser(new GL2JNIView$ConfigChooser());
         float scale;
         // Caps render width at 1920 pixels while keeping the aspect ratio, e.g. a 2560x1600 screen
@@ -86,7 +86,7 @@ public class GL2JNIView extends GLSurfaceView {
             getHolder().setFixedSize(w,h);
         }
         
-        renderer = new GL2JNIView$Renderer((byte) 0);
+        renderer = new GL2JNIView$Renderer();
         setRenderer(renderer);
         Tracking.init();
         Tracking.setFlag(17);
@@ -114,8 +114,8 @@ public class GL2JNIView extends GLSurfaceView {
             getHolder().setFormat(PixelFormat.TRANSLUCENT);
         }
         
-        setEGLContextFactory(new ClientContextFactory(this, (byte) 0));
-        setEGLWindowSurfaceFactory(new WindowSurfaceFactory(this, (byte) 0));
+        setEGLContextFactory(new ClientContextFactory(this));
+        setEGLWindowSurfaceFactory(new WindowSurfaceFactory(this));
         setEGLConfigChooser(new GL2JNIView$ConfigChooser());
         
         float scale;
@@ -136,7 +136,7 @@ public class GL2JNIView extends GLSurfaceView {
             getHolder().setFixedSize(w,h);
         }
         
-        renderer = new GL2JNIView$Renderer((byte) 0);
+        renderer = new GL2JNIView$Renderer();
         setRenderer(renderer);
         Tracking.init();
         Tracking.setFlag(17);

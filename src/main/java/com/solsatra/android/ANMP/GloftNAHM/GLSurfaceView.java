@@ -57,10 +57,10 @@ public class GLSurfaceView extends SurfaceView implements SurfaceHolder.Callback
 			mConfigChooser = new ComponentSizeChooser(this, 8, 8, 8, 0, 16, 0);
 		}
 		if (mContextFactory == null) {
-			mContextFactory = new ClientVersionContextFactory(this, (byte) 0);
+			mContextFactory = new ClientVersionContextFactory(this);
 		}
 		if (mSurfaceFactory == null) {
-			mSurfaceFactory = new DefaultWindowSurfaceFactory((byte) 0);
+			mSurfaceFactory = new DefaultWindowSurfaceFactory();
 		}
 		mRenderer = renderer;
 		mGlThread = new Thread(this::glLoop, "GLThread");

@@ -11,12 +11,8 @@ import javax.microedition.khronos.egl.EGLSurface;
 final class WindowSurfaceFactory implements EGLWindowSurfaceFactory {
 	final GL2JNIView view;
 
-	private WindowSurfaceFactory(GL2JNIView gl2JNIView) {
+	WindowSurfaceFactory(GL2JNIView gl2JNIView) {
 		this.view = gl2JNIView;
-	}
-
-	WindowSurfaceFactory(GL2JNIView gl2JNIView, byte unused) {
-		this(gl2JNIView);
 	}
 
 	@Override

@@ -113,7 +113,7 @@ public class GL2JNIViewTest {
 	public void logoShowsOnFrameTwoAndHidesOnFrameFive() {
 		GL2JNIActivity.isGlLogoEnabled = true;
 		GL2JNIView.logoFrames = 0;
-		GL2JNIView$Renderer renderer = new GL2JNIView$Renderer((byte) 0);
+		GL2JNIView$Renderer renderer = new GL2JNIView$Renderer();
 		boolean[] showing = new boolean[5];
 		for (int frame = 0; frame < 5; frame++) {
 			renderer.onDrawFrame();
@@ -234,7 +234,7 @@ public class GL2JNIViewTest {
 		driver.eglInitialize(d, null);
 		GL2JNILib.setNumExtraContext(3);
 		try {
-			EGLContext main = new ClientContextFactory(view, (byte) 0).createContext(driver, d,
+			EGLContext main = new ClientContextFactory(view).createContext(driver, d,
 					new GL2JNIView$ConfigChooser().chooseConfig(driver, d));
 			assertEquals(3, view.eglContexts.length);
 			assertSame(main, view.eglContexts[0]);
