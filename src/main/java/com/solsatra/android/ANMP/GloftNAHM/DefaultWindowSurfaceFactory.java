@@ -9,8 +9,6 @@ import javax.microedition.khronos.egl.EGLSurface;
  * Plain window surface, without WindowSurfaceFactory's bookkeeping on the view.
  */
 final class DefaultWindowSurfaceFactory implements EGLWindowSurfaceFactory {
-	DefaultWindowSurfaceFactory() {}
-
 	@Override
 	public final EGLSurface createWindowSurface(EGL10 egl, EGLDisplay display,
 			EGLConfig config, Object nativeWindow) {

@@ -9,10 +9,6 @@ import com.solsatra.glads.GLAds;
 final class GL2JNIView$Renderer implements GLSurfaceRenderer
 {
 
-    GL2JNIView$Renderer() {
-
-    }
-
     static final int GL_FRAME_RATE_MS = 30;
     static final int FRAME_PERIOD_MS = 33; // 30 fps
 
