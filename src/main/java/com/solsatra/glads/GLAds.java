@@ -14,7 +14,7 @@ public class GLAds
 {
 	// 2 = no ad, 0 = opening, 1 = visible
 	static int adState = 2;
-	static boolean backToastEnabled = false;
+	static boolean backToastEnabled = true;
 
 	private static ViewGroup parentView = null;
 	private static String trackingUrl = "https://ads.example/track";

@@ -140,14 +140,15 @@ public class GLAdsTest {
 	public void secondBackWhileClosingShowsToastOnlyWhenEnabled() {
 		GLAdFullScreen act = show(game, null);
 		act.onBackPressed();
+		assertEquals(0, ShadowToast.shownToastCount());
 		act.onBackPressed();
-		assertNull(ShadowToast.getTextOfLatestToast());
-		GLAds.backToastEnabled = true;
+		assertEquals(GLAds.getBackToastText(), ShadowToast.getTextOfLatestToast());
+		GLAds.backToastEnabled = false;
 		try {
 			act.onBackPressed();
-			assertEquals(GLAds.getBackToastText(), ShadowToast.getTextOfLatestToast());
+			assertEquals(1, ShadowToast.shownToastCount());
 		} finally {
-			GLAds.backToastEnabled = false;
+			GLAds.backToastEnabled = true;
 		}
 	}
 
